@@ -1,0 +1,7 @@
+package com.dalterio.onthego.interfaces;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface PaymentListner {
+}

@@ -1,0 +1,9 @@
+package com.dalterio.onthego.listeners;
+
+/**
+ * Receives a loaded file's full contents as one string.
+ */
+public interface FileHandler {
+
+    void onFileLoaded(String contents);
+}
