@@ -56,6 +56,7 @@ public class RiderHelpTripSelectFragment extends Fragment {
                     mListener.onReportRideRequested(ride);
             }
         });
+        adapter.setRiderApp();
         progress.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

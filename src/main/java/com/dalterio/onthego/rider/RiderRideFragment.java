@@ -648,7 +648,7 @@ public class RiderRideFragment extends Fragment {
         }
         progressDialog.setMessage(getString(R.string.msg_progress_calculating_charges_change_route));
 
-        final CabType cabType = (CabType) CabType.getAllAvailableCabTypes().get(ride.cab_type);
+        final CabType cabType = CabType.getForCode(ride.cab_type);
         APIHelper.getRideFareInBackground(getContext(), Rider.getCurrentRider().getEmail(),
                 ride.pickup, ride.drop, cabType,
                 ride.route, ride.ride_start_date_time, currentTime, ride.isTwoWayRide,

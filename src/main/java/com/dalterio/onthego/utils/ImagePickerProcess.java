@@ -204,7 +204,7 @@ public abstract class ImagePickerProcess {
             ex.printStackTrace();
         } finally {
             if (retriever != null) {
-                retriever.release();
+                try { retriever.release(); } catch (IOException ignored) { }
             }
         }
         return bm;

@@ -1,0 +1,12 @@
+package com.dalterio.onthego.utils;
+
+/**
+ * Permission request made through ROTGActivity.requestPermission: the request code to use and the
+ * callback run when the answer arrives.
+ */
+public interface PermissionHandler {
+
+    int getPermissionCode();
+
+    void onPermissionGranted();
+}
