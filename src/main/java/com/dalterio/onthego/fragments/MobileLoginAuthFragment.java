@@ -78,6 +78,8 @@ public class MobileLoginAuthFragment extends BaseAuthFragment {
             edit_contact.setPhoneNumber(phoneNumber);
         }
 
+        btn_env.setOnClickListener(v -> handleEnvironmentButtonClick());
+
         btn_next.setOnClickListener(v ->
         {
             hideKeyboard(v);
