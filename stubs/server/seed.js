@@ -1,7 +1,10 @@
 // Seeds the stand-in Parse backend (it stands in for the app's hosted Parse data): the classes the
 // app uses with their class-level permissions, and the rows the app needs to start (a FareStructure
-// row, US cab types, a flat rate, FAQ rows). Idempotent: creates only what is absent. Run by start.sh.
+// row, US cab types with a picture, a flat rate, FAQ rows). Idempotent: creates only what is absent.
+// Run by start.sh.
 
+const fs = require('fs');
+const path = require('path');
 const config = require('./config.json').apps[0];
 
 const headers = {
@@ -108,6 +111,27 @@ async function ensureRow(className, where, row) {
   }
 }
 
+// Gives every cab type without a picture the placeholder car.png as its carPic file, as the app
+// shows each cab type's picture.
+async function ensureCabPictures() {
+  const bare = (await call('GET', '/classes/CabType')).results.filter((cab) => !cab.carPic);
+  if (bare.length === 0) {
+    return;
+  }
+  const response = await fetch(config.serverURL + '/files/car.png', {
+    method: 'POST',
+    headers: Object.assign({}, headers, { 'Content-Type': 'image/png' }),
+    body: fs.readFileSync(path.join(__dirname, 'car.png')),
+  });
+  const file = await response.json();
+  if (!response.ok) {
+    throw new Error('POST /files/car.png: ' + JSON.stringify(file));
+  }
+  for (const cab of bare) {
+    await call('PUT', '/classes/CabType/' + cab.objectId, { carPic: { __type: 'File', name: file.name } });
+  }
+}
+
 async function main() {
   const existing = (await call('GET', '/schemas')).results.map((schema) => schema.className);
   for (const [className, [permissions, fields]] of Object.entries(SCHEMAS)) {
@@ -120,6 +144,7 @@ async function main() {
   for (const cab of CAB_TYPES) {
     await ensureRow('CabType', { country_code: cab.country_code, code: cab.code }, cab);
   }
+  await ensureCabPictures();
   for (const rate of FLAT_RATES) {
     await ensureRow('FlatRate', { city_title: rate.city_title }, rate);
   }
