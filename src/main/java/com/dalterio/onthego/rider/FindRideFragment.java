@@ -232,6 +232,8 @@ public class FindRideFragment extends DialogFragment {
         // The sandbox flag is copied from the current rider, not taken from the constructor
         // arguments.
         rideRequest.isSandBoxRequest = Rider.getCurrentRider().isEnableSandboxPaymentBraintree();
+        // The number chosen for this ride, as the Parse branch sends it.
+        rideRequest.rider_contact = riderMobile;
 
         // The thread only starts FindRideTask, which registers database listeners. All results
         // arrive later through the callbacks below.

@@ -922,10 +922,9 @@ public class RiderHomeFragment extends Fragment {
             return false;
         } else {
             // Only the drop and the fare are cleared. pickupLocation is kept, so updateScreens
-            // shows the pickup-only state even though the pickup field text is emptied.
+            // shows the pickup-only state with the pickup still in its field.
             dropLocation = null;
             estimatedBaseCharges = null;
-            input_pickup.setText("");
             input_drop.setText("");
             updateScreens(false);
             mListener.onClearMapRouteRequested();
