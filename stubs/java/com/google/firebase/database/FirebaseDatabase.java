@@ -67,6 +67,13 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, split(path));
     }
 
+    /** Drops the whole tree and every listener, so that each test starts from an empty database. */
+    public synchronized void resetForTests() {
+        for (Registration r : registrations) r.active = false;
+        registrations.clear();
+        root = null;
+    }
+
     static List<String> split(String path) {
         List<String> keys = new ArrayList<>();
         for (String key : path.split("/")) {
