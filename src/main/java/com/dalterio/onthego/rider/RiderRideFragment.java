@@ -81,7 +81,8 @@ public class RiderRideFragment extends Fragment {
     Button btn_sos;
     boolean doubleBackToExitPressedOnce = false;
 
-    private Ride.RideStatus rideStatus = Ride.RideStatus.RIDE_BOOKED;
+    // None until the node's first value, so the booked ride is notified too.
+    private Ride.RideStatus rideStatus;
 
     public RiderRideFragment() {
         // Required empty public constructor
