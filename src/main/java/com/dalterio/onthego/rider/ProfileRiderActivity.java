@@ -124,6 +124,8 @@ public class ProfileRiderActivity extends ROTGActivity {
      * throws away unsaved typing.
      */
     void updateComponentValues() {
+        // A rider without a picture has the path "", on which Picasso throws.
+        if (Helper.isValid(rider.getDPUrl()))
         Picasso.get().load(rider.getDPUrl()).placeholder(R.drawable.dp_dummy).into(img);
         input_first_name.setText(rider.getName());
         input_last_name.setText(rider.getLastName());

@@ -178,13 +178,23 @@ public class RiderPaymentMethodsActivity extends ROTGActivity {
         // Forwards the drop-in result to BrainTreeHelper, which passes the nonce, cancel or error
         // to the NonceListener given in createDropInRequest.
         BrainTreeHelper.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CREATE_CUSTOMER && resultCode == RESULT_OK) {
+            createClientToken();
+        }
     }
+
+    private static final int REQUEST_CREATE_CUSTOMER = 21303;
 
     /**
      * Step 1 of adding. Uses the rider's Braintree customer id and sandbox flag, which steps 2 and
      * 3 also depend on.
      */
     private void createClientToken() {
+        // A rider without a Braintree customer gets one first; its RESULT_OK comes back here.
+        if (!Helper.isValid(Rider.getCurrentRider().getBraintreeCustomerId())) {
+            startActivityForResult(new Intent(this, BraintreeCustomerCreateActivity.class), REQUEST_CREATE_CUSTOMER);
+            return;
+        }
         Helper.showProgress(this, getString(R.string.msg_progress_saving_payment_user_info), false);
         BrainTreeHelper.createClientToken(Rider.getCurrentRider().getBraintreeCustomerId(), Rider.getCurrentRider().isEnableSandboxPaymentBraintree(), new BrainTreeHelper.TokenListener() {
             @Override

@@ -134,6 +134,8 @@ public class RiderSettingsActivity extends ROTGActivity {
     }
 
     void resetRiderDetails() {
+        // A rider without a picture has the path "", on which Picasso throws.
+        if (Helper.isValid(Rider.getCurrentRider().getDPUrl()))
         Picasso.get().load(Rider.getCurrentRider().getDPUrl()).into(login_dp);
         txt_name.setText(Rider.getCurrentRider().getFullName());
         txt_phone.setText(Helper.getPrintableMobileNumber(Rider.getCurrentRider().getContact()));
