@@ -1,10 +1,14 @@
 package com.dalterio.onthego;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
+import android.location.Address;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,8 +41,11 @@ public final class AppRun {
         }
     }
 
-    /** Starts the manifest's launcher activity. */
+    /** Starts the manifest's launcher activity, after what the device does as it installs and starts the app. */
     public static Activity launch() {
+        // Install-time permissions, and the content providers the manifest declares (Robolectric starts neither).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
@@ -53,6 +61,17 @@ public final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A place as the device's Geocoder answers it. */
+    public static Address place(String line, String locality, String zip, double lat, double lng) {
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, line);
+        address.setLocality(locality);
+        address.setPostalCode(zip);
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        return address;
     }
 
     /** Waits for the activity to start another one, and starts that one. */

@@ -57,6 +57,13 @@ public final class Backend {
                 + URLEncoder.encode(where.toString(), "UTF-8"), null).getJSONArray("results");
     }
 
+    /** Switches the payment-gateway stand-in between paying and declining (master-key-only setting). */
+    public static void gatewayPays(boolean pays) throws Exception {
+        call("PUT", "/config", pays
+                ? new JSONObject("{\"params\":{\"gatewayPays\":true},\"masterKeyOnly\":{\"gatewayPays\":true}}")
+                : new JSONObject("{\"params\":{\"gatewayPays\":{\"__op\":\"Delete\"}}}"));
+    }
+
     public static void deleteAll(String className, JSONObject where) throws Exception {
         JSONArray rows = find(className, where);
         for (int i = 0; i < rows.length(); i++)

@@ -33,14 +33,12 @@ import com.dalterio.onthego.entities.SimpleLocation;
 import com.dalterio.onthego.utils.PreferencesHelper;
 import com.google.gson.Gson;
 import com.parse.ParseTestReset;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -168,10 +166,10 @@ public class AccountTest {
         type(profile, R.id.input_email, "katherine@example.com");
         profile.findViewById(R.id.btn_submit).performClick();
 
-        AppRun.waitFor("the saved profile", 20000, () -> "katherine@example.com".equals(rider(contact).optString("email")));
+        AppRun.waitFor("the saved profile", 20000, () -> profile.findViewById(R.id.btn_submit).getVisibility() == View.GONE);
+        assertEquals("katherine@example.com", rider(contact).getString("email"));
         assertEquals("Katherine", rider(contact).getString("name"));
         assertEquals("Johnson", rider(contact).getString("lastName"));
-        assertEquals(View.GONE, profile.findViewById(R.id.btn_submit).getVisibility());
         assertEquals("My Profile", profile.getSupportActionBar().getTitle());
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
     }
@@ -400,9 +398,7 @@ public class AccountTest {
             Backend.create("Rider", fields.put("contact", contact));
         }
         PreferencesHelper.getInstance().saveLastLoggedUserPhoneNumber(contact);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_NETWORK_STATE);
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         return (MainRiderActivity) AppRun.follow(AppRun.launch(), 60000);
     }
 
@@ -558,13 +554,13 @@ public class AccountTest {
         row(trips, R.id.list, 0).findViewById(R.id.rate_customer).performClick();
         Dialog rate = rateDialog(trips);
         ((EditText) rate.findViewById(R.id.txt_tip_amount)).setText(amount);
-        Backend.call("PUT", "/config", new JSONObject().put("params", new JSONObject().put("gatewayPays", gatewayPays)));
+        Backend.gatewayPays(gatewayPays);
         try {
             ShadowToast.reset();
             rate.findViewById(R.id.btn_add_tip).performClick();
             AppRun.waitFor("the charge", 20000, () -> ShadowToast.getTextOfLatestToast() != null);
         } finally {
-            Backend.call("PUT", "/config", new JSONObject().put("params", new JSONObject().put("gatewayPays", false)));
+            Backend.gatewayPays(false);
         }
         return rate;
     }

@@ -38,14 +38,12 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.parse.ParseTestReset;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -303,8 +301,6 @@ public class HomeTest {
         if (signatures != null) rider.put("signatures", signatures);
         Backend.create("Rider", rider);
         PreferencesHelper.getInstance().saveLastLoggedUserPhoneNumber(CONTACT);
-        // The device starts the manifest's content providers with the app (Robolectric doesn't).
-        Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         startApp();
     }
@@ -437,22 +433,12 @@ public class HomeTest {
         return texts;
     }
 
-    private static Address place(String line, String locality, String zip, double lat, double lng) {
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, line);
-        address.setLocality(locality);
-        address.setPostalCode(zip);
-        address.setLatitude(lat);
-        address.setLongitude(lng);
-        return address;
-    }
-
     /** The places the device's Geocoder knows. Union City lies beyond the Lincoln Tunnel's toll plaza. */
     private static final List<Address> PLACES = List.of(
-            place(PENN, "New York", "10001", 40.7506, -73.9935),
-            place(NEWARK, "Newark", "07114", 40.6895, -74.1745),
-            place(UNION_CITY, "Union City", "07087", 40.7739, -74.0339),
-            place("Boston Common, Boston, MA 02108", "Boston", "02108", 42.3550, -71.0656));
+            AppRun.place(PENN, "New York", "10001", 40.7506, -73.9935),
+            AppRun.place(NEWARK, "Newark", "07114", 40.6895, -74.1745),
+            AppRun.place(UNION_CITY, "Union City", "07087", 40.7739, -74.0339),
+            AppRun.place("Boston Common, Boston, MA 02108", "Boston", "02108", 42.3550, -71.0656));
 
     /** The device's Geocoder: the nearest known place to a position, the known places a text names. */
     @Implements(Geocoder.class)

@@ -32,7 +32,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.parse.ParseTestReset;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -67,8 +64,8 @@ public class RideTest {
     private static final String CONTACT = "+12025550105";
     private static final String TOKEN = "issue5card";
     private static final String RIDE = "issue5-ride";
-    private static final Address PICKUP = place("350 5th Ave, New York, NY 10001", 40.7484, -73.9857, "New York", "10001");
-    private static final Address DROP = place("Newark Liberty Airport, Newark, NJ 07114", 40.6895, -74.1745, "Newark", "07114");
+    private static final Address PICKUP = AppRun.place("350 5th Ave, New York, NY 10001", "New York", "10001", 40.7484, -73.9857);
+    private static final Address DROP = AppRun.place("Newark Liberty Airport, Newark, NJ 07114", "Newark", "07114", 40.6895, -74.1745);
 
     private String riderId, driverId, parseRideId;
     private MainRiderActivity main;
@@ -230,7 +227,7 @@ public class RideTest {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
 
         toolbar.getMenu().performIdentifierAction(R.id.action_change_drop, 0);
-        pick("Change drop location", place("JFK Airport, Queens, NY 11430", 40.6413, -73.7781, "Queens", "11430"));
+        pick("Change drop location", AppRun.place("JFK Airport, Queens, NY 11430", "Queens", "11430", 40.6413, -73.7781));
         AppRun.waitFor("the new fare", 30000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Change destination?".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -243,7 +240,7 @@ public class RideTest {
         AppRun.waitFor("the Parse ride updated", 10000, () -> parseRide().optString("drop_title").startsWith("JFK"));
 
         toolbar.getMenu().performIdentifierAction(R.id.action_change_pickup, 0);
-        pick("Change pickup location", place("Penn Station, New York, NY 10001", 40.7506, -73.9935, "New York", "10001"));
+        pick("Change pickup location", AppRun.place("Penn Station, New York, NY 10001", "New York", "10001", 40.7506, -73.9935));
         AppRun.waitFor("the pickup updated", 5000, () -> read("rides/" + RIDE, Ride.class).pickup_title.startsWith("Penn"));
         assertEquals("Ride Locations updated\nRide route has been updated successfully", ShadowToast.getTextOfLatestToast());
     }
@@ -253,12 +250,12 @@ public class RideTest {
         cab("near", 0, 40.75, -73.98);
         book();
         accept("near");
-        gatewayPays(true);
+        Backend.gatewayPays(true);
         try {
             arrive(18);
             AppRun.waitFor("the home screen", 10000, () -> shown() instanceof RiderHomeFragment);
         } finally {
-            gatewayPays(false);
+            Backend.gatewayPays(false);
         }
         assertEquals(Ride.RideStatus.RIDE_COMPLETED, read("rides/" + RIDE, Ride.class).status);
         assertEquals("submitted_for_settlement", charges(18).getJSONObject(0).getString("status"));
@@ -287,7 +284,7 @@ public class RideTest {
         assertTrue(pay.isShown());
         assertEquals("processor_declined", charges(25.5).getJSONObject(0).getString("status"));
 
-        gatewayPays(true);
+        Backend.gatewayPays(true);
         try {
             pay.performClick();
             AppRun.waitFor("the home screen", 10000, () -> shown() instanceof RiderHomeFragment);
@@ -299,7 +296,7 @@ public class RideTest {
             AppRun.waitFor("the tip", 10000, () -> "Thanks for tipping!".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("submitted_for_settlement", charges(3).getJSONObject(0).getString("status"));
         } finally {
-            gatewayPays(false);
+            Backend.gatewayPays(false);
         }
         AppRun.waitFor("the tip on the ride", 10000, () -> parseRide().optDouble("tipAmount") == 3.0);
     }
@@ -307,10 +304,7 @@ public class RideTest {
     // ---- the rider's side: from the app's start to the book button ----
 
     private void book() throws Exception {
-        // The device creates the content providers the manifest declares as the app starts; Robolectric doesn't.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         PreferencesHelper.getInstance().saveLastLoggedUserPhoneNumber(CONTACT);
         main = (MainRiderActivity) AppRun.follow(AppRun.launch(), 60000);
         AppRun.waitFor("the home screen", 30000, () -> shown() instanceof RiderHomeFragment && shown().getView() != null);
@@ -434,19 +428,4 @@ public class RideTest {
         return Backend.find("GatewayCharge", new JSONObject().put("paymentMethodToken", TOKEN).put("amount", amount));
     }
 
-    private static void gatewayPays(boolean pays) throws Exception {
-        Backend.call("PUT", "/config", pays
-                ? new JSONObject("{\"params\":{\"gatewayPays\":true},\"masterKeyOnly\":{\"gatewayPays\":true}}")
-                : new JSONObject("{\"params\":{\"gatewayPays\":{\"__op\":\"Delete\"}}}"));
-    }
-
-    private static Address place(String line, double lat, double lng, String locality, String postalCode) {
-        Address address = new Address(Locale.US);
-        address.setAddressLine(0, line);
-        address.setLatitude(lat);
-        address.setLongitude(lng);
-        address.setLocality(locality);
-        address.setPostalCode(postalCode);
-        return address;
-    }
 }
