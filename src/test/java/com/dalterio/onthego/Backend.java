@@ -64,6 +64,15 @@ public final class Backend {
                 : new JSONObject("{\"params\":{\"gatewayPays\":{\"__op\":\"Delete\"}}}"));
     }
 
+    /** The newest row of the class whose key has the value (for waiting on it: no checked exception). */
+    public static JSONObject row(String className, String key, String value) {
+        try {
+            return find(className, new JSONObject().put(key, value)).getJSONObject(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void deleteAll(String className, JSONObject where) throws Exception {
         JSONArray rows = find(className, where);
         for (int i = 0; i < rows.length(); i++)

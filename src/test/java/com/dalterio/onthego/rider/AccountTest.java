@@ -111,9 +111,8 @@ public class AccountTest {
         AppRun.waitFor("the places found", 5000, () -> places.getCount() == 1);
         places.performItemClick(null, 0, 0);
 
-        AppRun.waitFor("the saved location", 20000, () -> rider("+12025550612").has("saved_locations"));
+        AppRun.waitFor("the saved location", 20000, () -> AppRun.texts(saved).contains("50 Massachusetts Ave NE, Washington, DC 20002"));
         assertTrue(rider("+12025550612").getJSONArray("saved_locations").getString(0).contains("50 Massachusetts Ave NE"));
-        assertTrue(AppRun.texts(saved).contains("50 Massachusetts Ave NE, Washington, DC 20002"));
         assertEquals(View.GONE, saved.findViewById(R.id.empty_view).getVisibility());
 
         row(saved, R.id.list, 0).performClick();
@@ -238,12 +237,12 @@ public class AccountTest {
         Activity customer = AppRun.follow(click(payments, R.id.btn_add_payment), 5000);
         AppRun.waitFor("the customer", 20000, customer::isFinishing);
         String customerId = rider(contact).getString("bt_customerid_live");
-        assertEquals("Olga", row("GatewayCustomer", "objectId", customerId).getString("firstName"));
+        assertEquals("Olga", Backend.row("GatewayCustomer", "objectId", customerId).getString("firstName"));
         returnTo(customer, payments);
 
         dropIn(payments, Activity.RESULT_OK, "fake-valid-visa-nonce");
         AppRun.waitFor("the saved card", 20000, () -> rider(contact).optJSONArray("signatures") != null);
-        JSONObject vaulted = row("GatewayPaymentMethod", "customerId", customerId);
+        JSONObject vaulted = Backend.row("GatewayPaymentMethod", "customerId", customerId);
         PaymentMethod saved = new Gson().fromJson(Helper.decrypt(rider(contact).getJSONArray("signatures").getString(0)), PaymentMethod.class);
         assertEquals(vaulted.getString("token"), saved.getToken());
         AppRun.waitFor("the card row", 5000, () -> AppRun.texts(payments).contains("411111******1111"));
@@ -311,9 +310,10 @@ public class AccountTest {
         rate.findViewById(R.id.switch_review).performClick();
         ((EditText) rate.findViewById(R.id.txt_review)).setText("Smooth ride");
         rate.findViewById(R.id.btn_done).performClick();
-        AppRun.waitFor("the rating", 20000, () -> row("Ride", "objectId", older).optDouble("rating_overall_driver", 0) == 4);
-        assertEquals("Smooth ride", row("Ride", "objectId", older).getString("driver_review"));
-        JSONObject driver = row("Driver", "objectId", driverId);
+        AppRun.waitFor("the rating", 20000, () -> Backend.row("Ride", "objectId", older).optDouble("rating_overall_driver", 0) == 4
+                && Backend.row("Driver", "objectId", driverId).optInt("ratings_count") == 1);
+        assertEquals("Smooth ride", Backend.row("Ride", "objectId", older).getString("driver_review"));
+        JSONObject driver = Backend.row("Driver", "objectId", driverId);
         assertEquals(1, driver.getInt("ratings_count"));
         assertEquals(4, driver.getDouble("ratings_value"), 0);
         AppRun.waitFor("the rated row", 5000, () -> row(trips, R.id.list, 1).findViewById(R.id.rating).getVisibility() == View.VISIBLE);
@@ -323,8 +323,8 @@ public class AccountTest {
     public void tipIsChargedAndSavedWhenTheGatewayPays() throws Exception {
         String ride = tipTrip("+12025550642");
         Dialog rate = tip("+12025550642", "3", true);
-        AppRun.waitFor("the tip", 20000, () -> row("Ride", "objectId", ride).has("tipAmount"));
-        assertEquals(3, row("Ride", "objectId", ride).getDouble("tipAmount"), 0);
+        AppRun.waitFor("the tip", 20000, () -> Backend.row("Ride", "objectId", ride).has("tipAmount"));
+        assertEquals(3, Backend.row("Ride", "objectId", ride).getDouble("tipAmount"), 0);
         assertEquals("Thanks for tipping!", ShadowToast.getTextOfLatestToast());
         assertFalse(rate.isShowing());
     }
@@ -335,7 +335,7 @@ public class AccountTest {
         Dialog rate = tip("+12025550643", "3", false);
         assertEquals("Some problem occurred, please try again", ShadowToast.getTextOfLatestToast());
         assertTrue(rate.isShowing());
-        assertFalse(row("Ride", "objectId", ride).has("tipAmount"));
+        assertFalse(Backend.row("Ride", "objectId", ride).has("tipAmount"));
     }
     //endregion
 
@@ -425,16 +425,7 @@ public class AccountTest {
     }
 
     private static JSONObject rider(String contact) {
-        return row("Rider", "contact", contact);
-    }
-
-    /** The backend's row of the class whose key has the value. */
-    private static JSONObject row(String className, String key, String value) {
-        try {
-            return Backend.find(className, new JSONObject().put(key, value)).getJSONObject(0);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Backend.row("Rider", "contact", contact);
     }
 
     private static SimpleLocation place(String address) {

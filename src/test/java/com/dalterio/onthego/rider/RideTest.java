@@ -265,10 +265,10 @@ public class RideTest {
         rate.switch_review.setChecked(true);
         rate.txt_review.setText("Smooth ride");
         rate.btn_done.performClick();
-        AppRun.waitFor("the rating saved", 10000, () -> parseRide().optDouble("rating_overall_driver") == 4.0);
+        AppRun.waitFor("the rating saved", 10000, () -> parseRide().optDouble("rating_overall_driver") == 4.0
+                && Backend.row("Driver", "objectId", driverId).optInt("ratings_count") == 1);
         assertEquals("Smooth ride", parseRide().getString("driver_review"));
         JSONObject driver = Backend.call("GET", "/classes/Driver/" + driverId, null);
-        assertEquals(1, driver.getInt("ratings_count"));
         assertEquals(4.0, driver.getDouble("ratings_value"), 0.001);
     }
 
@@ -417,11 +417,7 @@ public class RideTest {
     }
 
     private JSONObject parseRide() {
-        try {
-            return Backend.call("GET", "/classes/Ride/" + parseRideId, null);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return Backend.row("Ride", "objectId", parseRideId);
     }
 
     private static JSONArray charges(double amount) throws Exception {
