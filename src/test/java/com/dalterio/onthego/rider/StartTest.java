@@ -2,12 +2,14 @@ package com.dalterio.onthego.rider;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.dalterio.onthego.AppRun;
 import com.dalterio.onthego.Backend;
+import com.dalterio.onthego.R;
 import com.dalterio.onthego.UpdateAppFragment;
 import com.dalterio.onthego.entities.Rider;
 import com.dalterio.onthego.utils.PreferencesHelper;
@@ -75,6 +77,13 @@ public class StartTest {
                     () -> splash.getSupportFragmentManager().findFragmentByTag("Update App") instanceof UpdateAppFragment);
             AppRun.waitFor("the fade-in", 5000, () -> true);
             assertNull(shadowOf(splash).getNextStartedActivity());
+
+            ((UpdateAppFragment) splash.getSupportFragmentManager().findFragmentByTag("Update App")).getView()
+                    .findViewById(R.id.btn_update).performClick();
+            Intent store = shadowOf(splash).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals(Backend.find("FareStructure", new JSONObject()).getJSONObject(0).getString("app_link_rider_android"),
+                    store.getDataString());
         } finally {
             Backend.update("FareStructure", id, new JSONObject().put("min_app_rider_android", "1.1.4"));
         }
