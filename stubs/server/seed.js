@@ -22,8 +22,8 @@ const string = { type: 'String' };
 const number = { type: 'Number' };
 const bool = { type: 'Boolean' };
 
-// Classes with the fields the app and this script query on (PostgreSQL fails a query on an
-// unknown column).
+// Classes with the fields the app, the cloud code, this script and the tests query on (PostgreSQL
+// fails a query on an unknown column).
 const SCHEMAS = {
   FareStructure: [READ_ONLY, { country: string }],
   CabType: [READ_ONLY, { country_code: string, code: number, enabled: bool, order: number }],
@@ -41,11 +41,11 @@ const SCHEMAS = {
   Cab: [READ_WRITE, { isAvailable: bool }],
   TollLog: [READ_WRITE, {}],
   TripIssueTicket: [READ_WRITE, {}],
-  SentSMS: [MASTER_ONLY, {}],
+  SentSMS: [MASTER_ONLY, { to: string }],
   GatewayCustomer: [MASTER_ONLY, {}],
   GatewayMerchantAccount: [MASTER_ONLY, {}],
   GatewayPaymentMethod: [MASTER_ONLY, { token: string, customerId: string }],
-  GatewayCharge: [MASTER_ONLY, {}],
+  GatewayCharge: [MASTER_ONLY, { paymentMethodToken: string, amount: number }],
 };
 
 const FARE_STRUCTURE = {

@@ -89,8 +89,8 @@ public class RideTest {
     public void tearDown() throws Exception {
         FirebaseDatabase.getInstance().resetForTests();
         ParseTestReset.reset();
-        Backend.call("DELETE", "/classes/Ride/" + parseRideId, null);
-        Backend.call("DELETE", "/classes/Driver/" + driverId, null);
+        if (parseRideId != null) Backend.call("DELETE", "/classes/Ride/" + parseRideId, null);
+        if (driverId != null) Backend.call("DELETE", "/classes/Driver/" + driverId, null);
     }
 
     @Test
