@@ -197,11 +197,11 @@ public class APIHelper {
     }
 
     private static boolean isTestNumber(String phoneNumber) {
-        // test numbers log in with a fixed OTP
+        // test numbers log in with a fixed OTP, in debug builds only
         if (phoneNumber == null) {
             return false;
         }
-        return "com.rideonthego.otto.rider".contains("driver") ? phoneNumber.contains("1111111111") : phoneNumber.contains("2222222222");
+        return BuildConfig.DEBUG && (BuildConfig.APPLICATION_ID.contains("driver") ? phoneNumber.contains("1111111111") : phoneNumber.contains("2222222222"));
     }
 
     public static void getUserInfo(LoginRequest loginRequest, final boolean isRider, final TaskCallback callback) {

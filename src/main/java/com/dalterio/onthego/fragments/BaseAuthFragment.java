@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
+import com.dalterio.onthego.BuildConfig;
 import com.dalterio.onthego.interfaces.AuthCallback;
 
 public abstract class BaseAuthFragment extends BaseFragment {
@@ -27,8 +28,8 @@ public abstract class BaseAuthFragment extends BaseFragment {
     }
 
     protected boolean isTestNumber(String phone) {
-        if (phone != null) {
-            if("com.rideonthego.otto.rider".contains("driver")){
+        if (phone != null && BuildConfig.DEBUG) { // test numbers count in debug builds only
+            if(BuildConfig.APPLICATION_ID.contains("driver")){
                 return phone.contains("1111111111");
             }
             return phone.contains("2222222222");

@@ -105,19 +105,19 @@ public class SignInTest {
     }
 
     @Test
-    public void testNumberTakesFixedCodeWithoutSms() throws Exception {
-        if (Backend.find("Rider", new JSONObject().put("contact", TEST_NUMBER)).length() == 0)
-            Backend.create("Rider", new JSONObject().put("contact", TEST_NUMBER).put("name", "Test Rider").put("email", "test@example.com"));
-        int sent = Backend.find("SentSMS", new JSONObject().put("to", TEST_NUMBER)).length();
+    public void testNumberGetsAnSmsCodeAndTheFixedCodeIsRefused() throws Exception {
+        rider(TEST_NUMBER);
         AuthRiderActivity auth = signInPage();
         type(auth, R.id.edit_contact, "(222) 222-2222");
         auth.findViewById(R.id.btn_next).performClick();
         page(auth, OTPVerificationAuthFragment.class);
+        assertEquals(1, Backend.find("SentSMS", new JSONObject().put("to", TEST_NUMBER)).length());
 
         type(auth, R.id.pin_layout, "00000");
 
-        assertEquals(MainRiderActivity.class, AppRun.follow(auth, 30000).getClass());
-        assertEquals(sent, Backend.find("SentSMS", new JSONObject().put("to", TEST_NUMBER)).length());
+        shadowOf(getMainLooper()).idle();
+        page(auth, OTPVerificationAuthFragment.class);
+        assertNull(shadowOf(auth).getNextStartedActivity());
     }
 
     @Test
