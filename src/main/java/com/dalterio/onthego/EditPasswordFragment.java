@@ -114,7 +114,7 @@ public class EditPasswordFragment extends DialogFragment {
                 if(Helper.validate(compulsoryFields)){
 
                     String password = isRiderApp ? Rider.getCurrentRider().getPassword() : Driver.getCurrentDriver().getPassword();
-                    if(!input_current_password.getText().toString().equals(password)){
+                    if(!Helper.checkPassword(input_current_password.getText().toString(), password)){
                         input_current_password.setError("Incorrect Password");
                         input_current_password.requestFocus();
                         return;

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.InputType;
+import android.util.Base64;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
@@ -45,6 +46,9 @@ import com.dalterio.onthego.utils.TaskListener;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,6 +58,9 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * App-wide helpers: dialogs and toasts, formatting, validation, locations, device info and
@@ -265,6 +272,41 @@ public class Helper {
         } catch (IllegalArgumentException e) {
             return null;
         }
+    }
+
+    /**
+     * One-way, salted hash of a password to store (PBKDF2): "salt$hash", both in Base64.
+     */
+    public static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return hashPassword(password, salt);
+    }
+
+    private static String hashPassword(String password, byte[] salt) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + "$" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Whether the typed password is the stored one: a hashPassword value, or a value stored
+     * before in the encrypt form.
+     */
+    public static boolean checkPassword(String typed, String stored) {
+        if (typed == null || stored == null) {
+            return false;
+        }
+        int split = stored.indexOf('$');
+        if (split < 0) {
+            return typed.equals(decrypt(stored));
+        }
+        byte[] salt = Base64.decode(stored.substring(0, split), Base64.NO_WRAP);
+        return MessageDigest.isEqual(stored.getBytes(), hashPassword(typed, salt).getBytes());
     }
 
     public static String formatDateAndTime(long time) {

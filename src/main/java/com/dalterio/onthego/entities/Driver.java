@@ -84,15 +84,18 @@ public class Driver extends ParseObject {
         put("lastLocation", geoPoint);
     }
 
+    /**
+     * The stored form, checked with Helper.checkPassword.
+     */
     public String getPassword() {
         String res = getString("password");
         if (res != null) {
-            return Helper.decrypt(res);
+            return res;
         } else return "";
     }
 
     public void setPassword(String pwd) {
-        put("password", Helper.encrypt(pwd));
+        put("password", Helper.hashPassword(pwd));
     }
 
     public ParseFile getDp() {

@@ -83,12 +83,15 @@ public class Rider extends ParseObject {
         put("lastLocation", lastLocation);
     }
 
+    /**
+     * The stored form, checked with Helper.checkPassword.
+     */
     public String getPassword() {
-        return Helper.decrypt(getString("password"));
+        return getString("password");
     }
 
     public void setPassword(String password) {
-        put("password", Helper.encrypt(password));
+        put("password", Helper.hashPassword(password));
     }
 
     public ParseFile getDp() {

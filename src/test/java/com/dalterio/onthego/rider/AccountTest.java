@@ -54,6 +54,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,7 +188,7 @@ public class AccountTest {
     }
 
     @Test
-    public void passwordChangeChecksTheCurrentOneAndSavesTheNewEncrypted() throws Exception {
+    public void passwordChangeChecksTheCurrentOneAndSavesTheNewOneHashed() throws Exception {
         String contact = "+12025550623";
         ProfileRiderActivity profile = openProfile(contact, new JSONObject().put("name", "Mary")
                 .put("password", Helper.encrypt("old-secret")));
@@ -201,7 +202,10 @@ public class AccountTest {
 
         ((EditText) dialog.findViewById(R.id.input_current_password)).setText("old-secret");
         dialog.findViewById(R.id.btn_submit).performClick();
-        AppRun.waitFor("the new password", 20000, () -> Helper.encrypt("new-secret").equals(rider(contact).optString("password")));
+        AppRun.waitFor("the new password", 20000, () -> !Helper.encrypt("old-secret").equals(rider(contact).optString("password")));
+        String stored = rider(contact).getString("password");
+        assertNotEquals("new-secret", Helper.decrypt(stored));
+        assertTrue(Helper.checkPassword("new-secret", stored));
         AppRun.waitFor("the dialog to close", 5000, () -> profile.getSupportFragmentManager().findFragmentByTag("Change Password") == null);
     }
 
