@@ -1,8 +1,10 @@
 #!/usr/bin/env bash
 # Starts the stand-in backend: parse-server (stands in for the app's hosted Parse backend, with the
 # cloud functions of cloud/main.js and LiveQuery) on PostgreSQL 15, seeded by seed.js, and the
-# Tollsmart toll API stand-in (toll-server.js) behind hosts entries. Settings: config.json.
-# Run as root; does nothing when both already answer. Logs: /tmp/onthego-backend/.
+# Tollsmart toll API stand-in (toll-server.js, https) behind hosts entries, with a self-signed
+# certificate for its host names and a truststore holding it, which the tests' JVM trusts (pom.xml).
+# Settings: config.json. Run as root; does nothing when both already answer. Logs and the
+# certificate: /tmp/onthego-backend/.
 set -euo pipefail
 cd "$(dirname "$0")"
 
@@ -13,20 +15,37 @@ SERVER_URL=$(conf 'c.apps[0].serverURL')
 DB_URI=$(conf 'c.apps[0].databaseURI')
 TOLL_PORT=$(conf 'c.tollsmart.port')
 TOLL_HOSTS=$(conf 'c.tollsmart.hosts.join(" ")')
+TOLL_KEY=$(conf 'c.tollsmart.tlsKey')
+TOLL_CERT=$(conf 'c.tollsmart.tlsCert')
+# pom.xml's surefire argLine names this truststore and its password.
+TRUSTSTORE=$LOG_DIR/toll-truststore.p12
+TRUSTSTORE_PASS=onthego-stand-in
 
 parse_up() { curl -fsS -o /dev/null -H "X-Parse-Application-Id: $APP_ID" "$SERVER_URL/health" 2>/dev/null; }
 toll_up() {
   local host
   for host in $TOLL_HOSTS; do
-    curl -sS -o /dev/null -H 'Content-Type: application/json' -d '{}' \
-      "http://$host:$TOLL_PORT/TollsAPI/tolls" 2>/dev/null || return 1
+    curl -sS -o /dev/null --cacert "$TOLL_CERT" -H 'Content-Type: application/json' -d '{}' \
+      "https://$host:$TOLL_PORT/TollsAPI/tolls" 2>/dev/null || return 1
   done
 }
+
+mkdir -p "$LOG_DIR"
+# The toll stand-in's self-signed certificate for its host names, and the truststore holding it.
+if [ ! -f "$TOLL_CERT" ] || [ ! -f "$TOLL_KEY" ]; then
+  san=$(for host in $TOLL_HOSTS; do printf 'DNS:%s,' "$host"; done)
+  openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj "/CN=${TOLL_HOSTS%% *}" \
+    -addext "subjectAltName=${san%,}" -keyout "$TOLL_KEY" -out "$TOLL_CERT" 2>/dev/null
+  rm -f "$TRUSTSTORE"
+fi
+if [ ! -f "$TRUSTSTORE" ]; then
+  keytool -importcert -noprompt -alias toll-stand-in -file "$TOLL_CERT" -keystore "$TRUSTSTORE" \
+    -storetype PKCS12 -storepass "$TRUSTSTORE_PASS" >/dev/null
+fi
 
 if parse_up && toll_up; then
   exit 0
 fi
-mkdir -p "$LOG_DIR"
 
 # Hosts entries for the toll API host names.
 for host in $TOLL_HOSTS; do

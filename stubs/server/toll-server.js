@@ -1,9 +1,12 @@
-// Stands in for the Tollsmart toll API (POST /TollsAPI/tolls) that TollsmartTollEngine calls at
-// fixed host names, which start.sh points at 127.0.0.1. It answers [{"total_cash_value_USA": x}],
-// x being the sum of the cash tolls of the points in toll-points.json that lie within radius_m of
-// the supplied route, each point counted once. A request without the key of config.json gets 403.
+// Stands in for the Tollsmart toll API (POST /TollsAPI/tolls) that TollsmartTollEngine calls over
+// https at fixed host names, which start.sh points at 127.0.0.1; it serves TLS with the self-signed
+// certificate for those names that start.sh makes (paths in config.json). It answers
+// [{"total_cash_value_USA": x}], x being the sum of the cash tolls of the points in toll-points.json
+// that lie within radius_m of the supplied route, each point counted once. A request without the
+// key of config.json gets 403.
 
-const http = require('http');
+const fs = require('fs');
+const https = require('https');
 
 const settings = require('./config.json').tollsmart;
 const tollPoints = require('./toll-points.json');
@@ -37,7 +40,7 @@ function tollOf(route) {
   return Math.round(total * 100) / 100;
 }
 
-http.createServer((request, response) => {
+https.createServer({ key: fs.readFileSync(settings.tlsKey), cert: fs.readFileSync(settings.tlsCert) }, (request, response) => {
   let body = '';
   request.on('data', (chunk) => {
     body += chunk;

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 class TollsmartTollEngine extends TollEngine {
 
     private String key;
-    private static final String toll_api_url_tollsmart_sandbox = "http://tollsmartsandbox-env.elasticbeanstalk.com/TollsAPI/tolls";
-    private static final String toll_api_url_tollsmart_live = "http://appapi-env.elasticbeanstalk.com/TollsAPI/tolls";
+    private static final String toll_api_url_tollsmart_sandbox = "https://tollsmartsandbox-env.elasticbeanstalk.com/TollsAPI/tolls";
+    private static final String toll_api_url_tollsmart_live = "https://appapi-env.elasticbeanstalk.com/TollsAPI/tolls";
 
     private static String getAPIUrl(){
         return Config.enableSandboxTollAPI ? toll_api_url_tollsmart_sandbox : toll_api_url_tollsmart_live;
