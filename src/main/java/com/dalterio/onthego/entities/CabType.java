@@ -70,7 +70,7 @@ public class CabType extends ParseObject {
 
     public double getDriverMarginPercent(){
         try{
-            return getDouble("driver_margin");
+            return containsKey("driver_margin") ? getDouble("driver_margin") : 85;
         }catch (Exception e){
             return 85;
         }

@@ -301,6 +301,26 @@ public class RideTest {
         AppRun.waitFor("the tip on the ride", 10000, () -> parseRide().optDouble("tipAmount") == 3.0);
     }
 
+    @Test
+    public void aCabTypeWithoutDriverMarginTakesTheDefaultServiceFee() throws Exception {
+        String economy = Backend.find("CabType", new JSONObject().put("code", 0)).getJSONObject(0).getString("objectId");
+        String merchant = Backend.create("GatewayMerchantAccount", new JSONObject().put("status", "active"));
+        Backend.update("CabType", economy, new JSONObject().put("driver_margin", new JSONObject().put("__op", "Delete")));
+        try {
+            cab("near", 0, 40.75, -73.98);
+            book();
+            accept("near");
+            db("rides/" + RIDE + "/braintreeMerchantId").setValue(merchant);
+            arrive(20);
+            AppRun.waitFor("the declined payment", 10000,
+                    () -> "Payment Error occurred, Please retry the payment!".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Backend.update("CabType", economy, new JSONObject().put("driver_margin", 85));
+            Backend.call("DELETE", "/classes/GatewayMerchantAccount/" + merchant, null);
+        }
+        assertEquals(3.0, charges(20).getJSONObject(0).getDouble("serviceFeeAmount"), 0.001);
+    }
+
     // ---- the rider's side: from the app's start to the book button ----
 
     private void book() throws Exception {
