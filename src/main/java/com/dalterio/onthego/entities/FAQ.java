@@ -8,6 +8,7 @@ import com.parse.ParseQuery;
 import com.dalterio.onthego.utils.TaskListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -39,6 +40,7 @@ public class FAQ extends ParseObject {
         queries.add(ParseQuery.getQuery(FAQ.class).whereEqualTo(KEY_PLATFORM, "general"));
 
         ParseQuery<FAQ> q1 = ParseQuery.or(queries);
+        q1.whereContainedIn(KEY_APPTYPE, Arrays.asList(app_type, "general"));
         q1.findInBackground(new FindCallback<FAQ>() {
             @Override
             public void done(List<FAQ> list, ParseException e) {
@@ -69,8 +71,8 @@ public class FAQ extends ParseObject {
 
         ParseQuery<FAQ> q3 = ParseQuery.getQuery(FAQ.class);
 
-        q3.whereMatchesQuery(KEY_PLATFORM, q1);
-        q3.whereMatchesQuery(KEY_APPTYPE, q2);
+        q3.whereMatchesKeyInQuery(KEY_PLATFORM, KEY_PLATFORM, q1);
+        q3.whereMatchesKeyInQuery(KEY_APPTYPE, KEY_APPTYPE, q2);
 
 
         q3.findInBackground(new FindCallback<FAQ>() {
