@@ -53,7 +53,9 @@ public class Cab {
     public static void updateFromDriver(String firebaseId, Driver driver){
         if(currentCab != null){
             currentCab.isAvailable = false;
+            currentCab.firebaseId = firebaseId;
             currentCab.driverName = driver.getFullName();
+            currentCab.driverObjId = driver.getObjectId();
             currentCab.driverDPUrl = driver.getDPUrl();
             currentCab.cabType = driver.getCabType();
             currentCab.isEco = driver.isCabEco();

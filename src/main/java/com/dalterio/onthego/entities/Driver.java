@@ -38,6 +38,8 @@ public class Driver extends ParseObject {
 
     public String getFullName() {
         String res = getName();
+        if (res == null)
+            return getLastName();
         if (getLastName() != null && !res.contains(getLastName()))
             return res + " " + getLastName();
         else

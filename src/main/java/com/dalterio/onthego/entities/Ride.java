@@ -110,6 +110,10 @@ public class Ride implements Serializable {
                 return RideStatus.PAYMENT_COMPLETED;
             case 6:
                 return RideStatus.RIDE_COMPLETED;
+            case 7:
+                return RideStatus.RIDE_ON_RETURN_HALT;
+            case 8:
+                return RideStatus.RIDE_RETURNING;
             case 10:
                 return RideStatus.RIDE_CANCELED;
             default:

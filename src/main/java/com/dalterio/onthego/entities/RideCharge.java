@@ -66,7 +66,9 @@ public class RideCharge implements Serializable {
 
     public void addSimpleCharges(List<SimpleCharge> simpleCharges) {
         charges.addAll(simpleCharges);
-        this.totalAmount += calculateTotal();
+        for (SimpleCharge simpleCharge : simpleCharges) {
+            this.totalAmount += simpleCharge.amount;
+        }
     }
 
     public boolean isFlatRateCharge() {
