@@ -109,7 +109,7 @@ public class APIHelper {
 
         if (timeCharge > 0) {
             String timeChargeDescription = cabType != null ? context.getString(R.string.txt_charge_time_description, duration, Helper.appendCurrency(cabType.getChargePerMinute())) : "";
-            charges.addSimpleCharge(new RideCharge.SimpleCharge(RideCharge.SimpleCharge.ChargeType.TIME_CHARGE, context.getString(R.string.txt_charge_time), "", timeCharge, duration));
+            charges.addSimpleCharge(new RideCharge.SimpleCharge(RideCharge.SimpleCharge.ChargeType.TIME_CHARGE, context.getString(R.string.txt_charge_time), timeChargeDescription, timeCharge, duration));
         }
 
         charges.addSimpleCharge(new RideCharge.SimpleCharge(RideCharge.SimpleCharge.ChargeType.BOOKING_FARE, context.getString(R.string.txt_charge_booking_fee), "", bookingFee, -1));
@@ -187,7 +187,11 @@ public class APIHelper {
         query.countInBackground(new CountCallback() {
             @Override
             public void done(int count, ParseException e) {
-                if (count > 0) { // number registered
+                if (e != null && e.getCode() == ParseException.CONNECTION_FAILED) { // no network connection
+                    callback.onNoConnection();
+                } else if (e != null) {
+                    callback.onTaskFailed(e);
+                } else if (count > 0) { // number registered
                     sendMobileOtp(phoneNumber, callback);
                 } else if (callback != null) { // number not exist
                     callback.onTaskFailed(new Exception("Number not registered."));
