@@ -120,7 +120,7 @@ public class BrainTreeHelper {
         params.put("firstName", firstName);
         params.put("lastName", lastName);
         params.put("email", emailAddress);
-        params.put("phone", fundingPhone);
+        params.put("phone", cellNumber);
         params.put("dateOfBirth", Helper.formatDateBrainTree(dob));
         params.put("streetAddress", streetAddress);
         params.put("locality", cityName);

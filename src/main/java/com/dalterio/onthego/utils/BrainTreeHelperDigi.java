@@ -304,7 +304,7 @@ public class BrainTreeHelperDigi {
         params.put("submerchant_firstName", firstName);
         params.put("submerchant_lastName", lastName);
         params.put("submerchant_email", email);
-        params.put("submerchant_phone", fundingPhone);
+        params.put("submerchant_phone", phone);
         params.put("submerchant_dateOfBirth", Helper.formatDateBrainTree(dateOfBirth));
         params.put("submerchant_streetAddress", streetAddress);
         params.put("submerchant_locality", locality);

@@ -48,8 +48,8 @@ public class DirectionsJSONParser
                             path.add(hm);
                         }
                     }
-                    routes.add(path);
                 }
+                routes.add(path);
             }
 
         } catch (JSONException e) {

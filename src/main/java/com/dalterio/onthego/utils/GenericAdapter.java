@@ -135,7 +135,7 @@ public abstract class GenericAdapter extends RecyclerView.Adapter<GenericAdapter
         int index = getItems().indexOf(object);
         if(index>=0){
             getItems().remove(object);
-            notifyItemRemoved(index);
+            notifyItemRemoved(headerView != null ? index + 1 : index);
         }
     }
 
@@ -148,14 +148,14 @@ public abstract class GenericAdapter extends RecyclerView.Adapter<GenericAdapter
         int index = getItems().indexOf(object);
         if(index >= 0) {
             getItems().set(index, object);
-            notifyItemChanged(index);
+            notifyItemChanged(headerView != null ? index + 1 : index);
         }
     }
 
     public void addItem(Object object) {
         int index = getItems().size();
         getItems().add(object);
-        notifyItemInserted(index);
+        notifyItemInserted(headerView != null ? index + 1 : index);
     }
 
     public void addItem(int position, Object object) {

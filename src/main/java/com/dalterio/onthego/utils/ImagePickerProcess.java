@@ -220,6 +220,7 @@ public abstract class ImagePickerProcess {
         cursor.moveToFirst();
 
         String videoFileName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+        cursor.close();
         Log.d(TAG, "File Name:" + videoFileName);
 
         InputStream iStream = null;
@@ -227,6 +228,7 @@ public abstract class ImagePickerProcess {
             iStream = activity.getContentResolver().openInputStream(uri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
@@ -240,6 +242,8 @@ public abstract class ImagePickerProcess {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try { iStream.close(); } catch (IOException ignored) { }
         }
         Log.e(TAG, "converted!");
         String videoFile = Base64.encodeToString(byteBuffer.toByteArray(), Base64.DEFAULT);
@@ -378,7 +382,9 @@ public abstract class ImagePickerProcess {
                 activity.getContentResolver().query(uri, null, null, null, null);
         int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
         returnCursor.moveToFirst();
-        return returnCursor.getLong(sizeIndex);
+        long size = returnCursor.getLong(sizeIndex);
+        returnCursor.close();
+        return size;
     }
 
     public void setCameraAllowed(boolean cameraAllowed) {
@@ -606,16 +612,16 @@ public abstract class ImagePickerProcess {
                 mimeTypes = "application/*";
             } else {
                 if (FILE_TYPES.size() > 1) {
-                    for (String mimeType : FILE_TYPES) {
-                        mimeTypes += mimeType + "|";
-                    }
-                    mimeTypes = mimeTypes.substring(0, mimeTypes.length() - 1);
+                    // Several types go as EXTRA_MIME_TYPES; the type itself matches any file.
+                    mimeTypes = "*/*";
                 } else
                     mimeTypes = FILE_TYPES.get(0);
             }
 
             Intent intent = new Intent();
             intent.setType(mimeTypes);
+            if (FILE_TYPES.size() > 1)
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, FILE_TYPES.toArray(new String[0]));
             intent.setAction(Intent.ACTION_GET_CONTENT);
             activity.startActivityForResult(Intent.createChooser(intent, "Select File from"), REQUEST_LOAD_FILE);
         } catch (Exception e) {

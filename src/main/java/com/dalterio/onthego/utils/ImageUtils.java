@@ -65,6 +65,9 @@ public class ImageUtils {
      */
     public static boolean compress(File file, int newWidth, int newHeight) {
         Bitmap bitmap = getResizedBitmap(file, newWidth, newHeight);
+        // A file that cannot be decoded is left as it is.
+        if (bitmap == null)
+            return false;
 
         FileOutputStream out = null;
         try {

@@ -20,9 +20,10 @@ public class MyListView extends ListView {
     @Override
     protected void onDraw(Canvas canvas)
     {
-        if (getCount() != oldCount)
+        if (getCount() != oldCount && getChildAt(0) != null)
         {
-            // remember one element height and size the list to fit all items, only when the count changes
+            // remember one element height and size the list to fit all items, only when the count
+            // changes and a row is laid out to measure (an emptied list keeps its height)
             oldHeight = getChildAt(0).getHeight() + 1;
             oldCount = getCount();
             params = getLayoutParams();

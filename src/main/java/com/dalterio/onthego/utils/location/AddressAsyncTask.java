@@ -9,7 +9,8 @@ import com.dalterio.onthego.Helper;
 import com.dalterio.onthego.R;
 
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -63,8 +64,13 @@ public class AddressAsyncTask extends AsyncTask<String, String, Address> {
             JSONObject best = results.getJSONObject(0);
             String formattedAddress = best.getString("formatted_address");
             address = new Address(Locale.ENGLISH);
-            // The stored coordinates are the requested ones, not the geocoded ones; for
-            // postal-code lookups they are 0,0.
+            // The stored coordinates are the requested ones, not the geocoded ones; a postal-code
+            // lookup takes the geocoded location.
+            if (latitude == 0 && longitude == 0) {
+                JSONObject location = best.getJSONObject("geometry").getJSONObject("location");
+                latitude = location.getDouble("lat");
+                longitude = location.getDouble("lng");
+            }
             address.setLatitude(latitude);
             address.setLongitude(longitude);
             address.setAddressLine(0, formattedAddress);
@@ -145,12 +151,14 @@ public class AddressAsyncTask extends AsyncTask<String, String, Address> {
             url = url + "&key=" + activity.getString(R.string.google_maps_route_key);
 
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            InputStream stream = connection.getInputStream();
+            Reader stream = new InputStreamReader(connection.getInputStream(), "UTF-8");
             int b;
             while ((b = stream.read()) != -1) {
-                // Each byte is appended as one char, without charset decoding.
+                // Each char is appended as decoded from the UTF-8 response.
                 stringBuilder.append((char) b);
             }
+            stream.close();
+            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -61,6 +61,8 @@ public class LocationHelper {
             lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,
 
                     locationListenerNetwork);
+        if (timer1 != null)
+            timer1.cancel();
         timer1 = new Timer();
         timer1.schedule(new GetLastLocation(), time_interval);
         return true;
@@ -117,7 +119,10 @@ public class LocationHelper {
     };
 
     public void stopUpdates() {
-        timer1.cancel();
+        if (timer1 != null)
+            timer1.cancel();
+        if (lm == null)
+            return;
         lm.removeUpdates(locationListenerNetwork);
         lm.removeUpdates(locationListenerGps);
     }
