@@ -42,7 +42,9 @@ public class EditPasswordFragment extends DialogFragment {
     public static EditPasswordFragment newInstance(boolean isRiderApp, OnFragmentInteractionListener listener) {
         EditPasswordFragment f = new EditPasswordFragment();
 
-        f.isRiderApp = isRiderApp;
+        Bundle args = new Bundle();
+        args.putBoolean("isRiderApp", isRiderApp);
+        f.setArguments(args);
         f.mListener = listener;
 
         return f;
@@ -81,6 +83,13 @@ public class EditPasswordFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After recreation the flag comes from the arguments and the listener is the host.
+        if (getArguments() != null) {
+            isRiderApp = getArguments().getBoolean("isRiderApp");
+        }
+        if (mListener == null && getActivity() instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) getActivity();
+        }
     }
 
     @Override

@@ -52,13 +52,15 @@ public class SocialAdditionalDetailsFragment  extends DialogFragment {
     }
 
     /**
-     * user must be non-null because onViewCreated reads its fields directly. The values are stored
-     * in fields, not in the arguments Bundle.
+     * user must be non-null because onViewCreated reads its fields directly. The values are kept
+     * in the arguments Bundle, so they survive recreation; the listener is then the host's.
      */
     public static SocialAdditionalDetailsFragment newInstance(boolean isRiderApp, SimpleSocialUser user, Listener listener) {
         SocialAdditionalDetailsFragment fragment = new SocialAdditionalDetailsFragment();
-        fragment.isRiderApp = isRiderApp;
-        fragment.user = user;
+        Bundle args = new Bundle();
+        args.putBoolean("isRiderApp", isRiderApp);
+        args.putSerializable("user", user);
+        fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
     }
@@ -106,6 +108,13 @@ public class SocialAdditionalDetailsFragment  extends DialogFragment {
         // Back press and outside taps do nothing, so the dialog closes only through proceed or
         // close.
         setCancelable(false);
+        if (getArguments() != null) {
+            isRiderApp = getArguments().getBoolean("isRiderApp");
+            user = (SimpleSocialUser) getArguments().getSerializable("user");
+        }
+        if (listener == null && getActivity() instanceof Listener) {
+            listener = (Listener) getActivity();
+        }
     }
 
     @Nullable

@@ -38,7 +38,9 @@ public class TermsFragment extends DialogFragment {
 	 */
 	public static TermsFragment newInstance(String title, Listener listener) {
 		TermsFragment fragment = new TermsFragment();
-		fragment.titleText = title;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		fragment.setArguments(args);
 		fragment.listener = listener;
 		return fragment;
 	}
@@ -48,9 +50,24 @@ public class TermsFragment extends DialogFragment {
 	 */
 	public static TermsFragment newInstance(String title, boolean showAgreementButton) {
 		TermsFragment fragment = new TermsFragment();
-		fragment.titleText = title;
-		fragment.showAgreementButton = showAgreementButton;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		args.putBoolean("showAgreementButton", showAgreementButton);
+		fragment.setArguments(args);
 		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Title and button come from the arguments; after recreation the listener is the host, if any.
+		if (getArguments() != null) {
+			titleText = getArguments().getString("title");
+			showAgreementButton = getArguments().getBoolean("showAgreementButton", true);
+		}
+		if (listener == null && savedInstanceState != null && getActivity() instanceof Listener) {
+			listener = (Listener) getActivity();
+		}
 	}
 
 	@NonNull

@@ -24,11 +24,13 @@ public class TestPaymentFragment extends Fragment {
     BrainTreeHelper.PaymentListener mPaymentListener;
 
     /**
-     * amount is stored in a field, not in the arguments Bundle.
+     * amount is kept in the arguments Bundle, so it survives fragment recreation.
      */
     public static TestPaymentFragment newInstance(double amount) {
         TestPaymentFragment fragment = new TestPaymentFragment();
-        fragment.amount = amount;
+        Bundle args = new Bundle();
+        args.putDouble("amount", amount);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -39,6 +41,9 @@ public class TestPaymentFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            amount = getArguments().getDouble("amount");
+        }
     }
 
 
@@ -77,8 +82,12 @@ public class TestPaymentFragment extends Fragment {
                 basicPaymentFailed(error);
             }
         };
+        // A rider without a payment method is told so, since get(0) throws on an empty list.
+        if (Rider.getCurrentRider().getPaymentMethods().isEmpty()) {
+            basicPaymentFailed("No payment method saved");
+            return;
+        }
         Helper.showProgress(getContext(), "Processing payment", false);
-        // The rider must have at least one payment method, since get(0) throws on an empty list.
         // The element is cast to PaymentMethod.
         PaymentMethod paymentMethod = (PaymentMethod) Rider.getCurrentRider().getPaymentMethods().get(0);
         // The fifth argument is amount times CabType code 0's driver margin value. For example,

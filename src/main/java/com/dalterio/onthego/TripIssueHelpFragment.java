@@ -35,15 +35,26 @@ public class TripIssueHelpFragment extends Fragment {
     ProgressButton btn_submit;
 
     /**
-     * ride and isRiderApp are set straight on the fields, and bind() reads both when the view is
-     * created. true shows the driver and sends the current rider's email; false shows the rider
-     * and sends the current driver's email.
+     * ride and isRiderApp are kept in the arguments Bundle, so they survive recreation, and bind()
+     * reads both when the view is created. true shows the driver and sends the current rider's
+     * email; false shows the rider and sends the current driver's email.
      */
     public static TripIssueHelpFragment newInstance(Ride ride,boolean isRiderApp) {
         TripIssueHelpFragment fragment = new TripIssueHelpFragment();
-        fragment.ride = ride;
-        fragment.isRiderApp=isRiderApp;
+        Bundle args = new Bundle();
+        args.putSerializable("ride", ride);
+        args.putBoolean("isRiderApp", isRiderApp);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            ride = (Ride) getArguments().getSerializable("ride");
+            isRiderApp = getArguments().getBoolean("isRiderApp");
+        }
     }
 
     @Nullable
@@ -149,6 +160,8 @@ public class TripIssueHelpFragment extends Fragment {
         obj.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                // Nothing to update once the user has left the screen.
+                if (!isAdded()) return;
                 // Progress stops on both outcomes, so the button is usable again after a failed
                 // save.
                 hideProgress();

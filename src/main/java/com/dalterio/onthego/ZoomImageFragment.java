@@ -30,9 +30,23 @@ public class ZoomImageFragment extends DialogFragment {
 
     public static ZoomImageFragment newInstance(String img_url, Listener listener){
         ZoomImageFragment fragment = new ZoomImageFragment();
-        fragment.img_url = img_url;
+        Bundle args = new Bundle();
+        args.putString("img_url", img_url);
+        fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The URL comes from the arguments; after recreation the listener is the host, if any.
+        if (getArguments() != null) {
+            img_url = getArguments().getString("img_url");
+        }
+        if (listener == null && savedInstanceState != null && getActivity() instanceof Listener) {
+            listener = (Listener) getActivity();
+        }
     }
 
     @NonNull

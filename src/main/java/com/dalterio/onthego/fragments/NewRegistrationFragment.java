@@ -53,13 +53,18 @@ public class NewRegistrationFragment extends BaseAuthFragment {
 
     public static NewRegistrationFragment newInstance(boolean isRiderApp) {
         NewRegistrationFragment registrationFragment = new NewRegistrationFragment();
-        registrationFragment.isRiderApp = isRiderApp;
+        Bundle args = new Bundle();
+        args.putBoolean("isRiderApp", isRiderApp);
+        registrationFragment.setArguments(args);
         return registrationFragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            isRiderApp = getArguments().getBoolean("isRiderApp");
+        }
         registrationRequest = new RegistrationRequest();
     }
 
@@ -137,6 +142,7 @@ public class NewRegistrationFragment extends BaseAuthFragment {
         APIHelper.checkAccountDuplication(edit_contact.getPhoneNumber(), isRiderApp, new TaskCallback<Boolean>() {
             @Override
             public void onTaskSuccess(Boolean exists) {
+                if (!isAdded()) return;
                 if (exists) {
                     Helper.hideProgress();
                     Helper.showToast(getActivity(), getString(R.string.msg_duplicate_phone));
@@ -163,6 +169,7 @@ public class NewRegistrationFragment extends BaseAuthFragment {
         APIHelper.uploadImageFile(selectedDPFile, new TaskCallback<ParseFile>() {
             @Override
             public void onTaskSuccess(ParseFile parseFile) {
+                if (!isAdded()) return;
                 registrationRequest.setDpUrl(parseFile.getUrl());
                 verifyRegistrationMobile();
             }
@@ -213,6 +220,7 @@ public class NewRegistrationFragment extends BaseAuthFragment {
             public void onTaskFailed(Exception e) {
                 if (getContext() != null) {
                     Helper.hideProgress();
+                    Helper.showErrorToast(getActivity());
                 }
             }
         });

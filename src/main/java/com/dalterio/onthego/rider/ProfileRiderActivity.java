@@ -32,7 +32,7 @@ import java.util.List;
  * differ only in button visibility, field focusability and background, and isEditMode records
  * which one is active.
  */
-public class ProfileRiderActivity extends ROTGActivity {
+public class ProfileRiderActivity extends ROTGActivity implements EditPasswordFragment.OnFragmentInteractionListener {
 
     Rider rider;
     ImageButton btn_replace_image;
@@ -212,16 +212,16 @@ public class ProfileRiderActivity extends ROTGActivity {
 
     /**
      * Opens the password dialog. When it reports an update, the shown values are refreshed from
-     * rider.
+     * rider; this activity is the listener, so a recreated dialog reports to the new one.
      */
     void showChangePasswordFragment() {
-        EditPasswordFragment dialog = EditPasswordFragment.newInstance(true, new EditPasswordFragment.OnFragmentInteractionListener() {
-            @Override
-            public void onProfileUpdated() {
-                updateComponentValues();
-            }
-        });
+        EditPasswordFragment dialog = EditPasswordFragment.newInstance(true, this);
         dialog.show(getSupportFragmentManager(), "Change Password");
+    }
+
+    @Override
+    public void onProfileUpdated() {
+        updateComponentValues();
     }
 
     @Override

@@ -134,6 +134,19 @@ public class RegistrationTest {
     }
 
     @Test
+    public void rotatingDuringTheDuplicateCheckDoesNotCrash() throws Exception {
+        SignInTest.rider(TAKEN);
+        AuthRiderActivity auth = registrationPage();
+        pickPicture(auth, false);
+        fill(auth, "Grace Hopper", "grace@example.com", "(202) 555-0334", true, true);
+        auth.findViewById(R.id.btn_register).performClick();
+        AppRun.recreate(auth);
+
+        long answered = System.currentTimeMillis() + 3000;
+        AppRun.waitFor("the duplicate check's answer", 5000, () -> System.currentTimeMillis() > answered);
+    }
+
+    @Test
     public void termsAndPrivacyLinksOpenTheirPages() {
         AuthRiderActivity auth = registrationPage();
         auth.findViewById(R.id.txt_accept_tnc).performClick();

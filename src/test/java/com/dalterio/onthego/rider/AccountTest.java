@@ -10,6 +10,7 @@ import android.location.Address;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.dalterio.onthego.AppRun;
 import com.dalterio.onthego.Backend;
 import com.dalterio.onthego.Helper;
 import com.dalterio.onthego.R;
+import com.dalterio.onthego.ZoomImageFragment;
 import com.dalterio.onthego.entities.PaymentMethod;
 import com.dalterio.onthego.entities.RecentLocation;
 import com.dalterio.onthego.entities.Rider;
@@ -206,6 +208,21 @@ public class AccountTest {
     }
 
     @Test
+    public void passwordDialogStillSavesAfterRotation() throws Exception {
+        String contact = "+12025550625";
+        ProfileRiderActivity profile = openProfile(contact, new JSONObject().put("name", "Mia")
+                .put("password", Helper.encrypt("old-secret")));
+        profile.findViewById(R.id.btn_change_password).performClick();
+        ProfileRiderActivity rotated = AppRun.recreate(profile);
+        Dialog dialog = ((DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("Change Password")).getDialog();
+        ((EditText) dialog.findViewById(R.id.input_current_password)).setText("old-secret");
+        ((EditText) dialog.findViewById(R.id.input_new_password)).setText("new-secret");
+        dialog.findViewById(R.id.btn_submit).performClick();
+        AppRun.waitFor("the new password", 20000, () -> Helper.encrypt("new-secret").equals(rider(contact).optString("password")));
+        AppRun.waitFor("the dialog to close", 5000, () -> rotated.getSupportFragmentManager().findFragmentByTag("Change Password") == null);
+    }
+
+    @Test
     public void pictureFromCameraIsCroppedUploadedAndSaved() throws Exception {
         String contact = "+12025550624";
         ProfileRiderActivity profile = openProfile(contact, new JSONObject().put("name", "Nina"));
@@ -317,6 +334,21 @@ public class AccountTest {
         assertEquals(1, driver.getInt("ratings_count"));
         assertEquals(4, driver.getDouble("ratings_value"), 0);
         AppRun.waitFor("the rated row", 5000, () -> row(trips, R.id.list, 1).findViewById(R.id.rating).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void zoomedDriverPhotoIsShownAgainAfterRotation() throws Exception {
+        String contact = "+12025550644";
+        MainRiderActivity main = signedIn(contact, new JSONObject().put("name", "Yves"));
+        JSONObject photo = Backend.find("CabType", new JSONObject()).getJSONObject(0).getJSONObject("carPic");
+        String driverId = Backend.create("Driver", new JSONObject().put("name", "Zoe").put("contact", "+12025550698").put("dp", photo));
+        trip(rider(contact).getString("objectId"), driverId, 6, "Union Station", "Capitol Hill", "2026-05-04T10:00:00.000Z", 9.5);
+        FragmentActivity trips = (FragmentActivity) open(main, R.id.main_item_trips);
+        row(trips, R.id.list, 0).findViewById(R.id.img).performClick();
+
+        FragmentActivity rotated = AppRun.recreate(trips);
+        AppRun.waitFor("the photo", 10000, () -> ((ImageView) ((DialogFragment) rotated.getSupportFragmentManager()
+                .findFragmentByTag(ZoomImageFragment.class.getName())).getView()).getDrawable() != null);
     }
 
     @Test
