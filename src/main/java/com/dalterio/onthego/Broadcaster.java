@@ -32,9 +32,11 @@ public class Broadcaster {
                 try {
                     handler.onBroadcastReceived(action, object);
                 } catch (Exception e){
+                    e.printStackTrace();
                     markForRemove.add(handler);
                 }
             }
         }
+        handlers.removeAll(markForRemove);
     }
 }

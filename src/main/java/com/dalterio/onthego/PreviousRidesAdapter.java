@@ -174,19 +174,19 @@ public class PreviousRidesAdapter extends RecyclerView.Adapter<PreviousRidesAdap
                 }
             }
 
-            // Both the rate button and the rating bar report the position this row had when it was
-            // bound.
+            // Both the rate button and the rating bar report the row's current position, which
+            // moves when an earlier row is removed.
             rate_customer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mListener.onRatingRequested(index, ride);
+                    mListener.onRatingRequested(getAdapterPosition(), ride);
                 }
             });
 
             rating.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mListener.onRatingRequested(index, ride);
+                    mListener.onRatingRequested(getAdapterPosition(), ride);
                 }
             });
 

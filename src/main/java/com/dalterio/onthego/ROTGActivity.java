@@ -93,7 +93,6 @@ public class ROTGActivity extends AppCompatActivity {
             for (int index = 0; index < permissions.length; index++) {
                 if (PackageManager.PERMISSION_GRANTED != grantResults[index]) {
                     // permission is denied
-                    handler.onPermissionGranted();
                     handler = null;
                     return;
                 }

@@ -178,6 +178,8 @@ public class RateRideDriverFragment extends DialogFragment {
             btn_submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // Disabled while the rating is saved, so a second tap cannot count it twice.
+                    btn_submit.setEnabled(false);
                     submitRating(rating_overall.getRating(), txt_review.getText());
                 }
             });
@@ -197,7 +199,7 @@ public class RateRideDriverFragment extends DialogFragment {
 
         ParseObject riderObjParse = ParseObject.createWithoutData("Rider", ride.rider_obj_id);
         // The server keeps running counters. For example, after ratings of 4 and 5 they read count
-        // 2 and value 9.0. Every call adds again, so two taps count a rating twice.
+        // 2 and value 9.0. Every call adds again, hence the submit button is disabled meanwhile.
         riderObjParse.increment("ratings_count", 1);
         riderObjParse.increment("ratings_value", rating);
 
@@ -221,6 +223,7 @@ public class RateRideDriverFragment extends DialogFragment {
                 } else {
                     if (getContext() != null) {
                         e.printStackTrace();
+                        btn_submit.setEnabled(true);
                         Helper.showErrorToast(getActivity());
                     }
                 }

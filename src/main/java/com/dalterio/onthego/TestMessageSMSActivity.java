@@ -55,7 +55,9 @@ public class TestMessageSMSActivity extends AppCompatActivity {
 
     @OnEditorAction(R.id.edt_content)
     public boolean handleSendTextClick() {
-        handleSendAction();
+        // A send in progress hides the button; the editor path waits for it as well.
+        if (progress.getVisibility() != View.VISIBLE)
+            handleSendAction();
         // Returns true for every action id, so any IME action sends and is consumed.
         return true;
     }

@@ -23,7 +23,7 @@ public class ProgressButton extends LinearLayout {
     ProgressBar progress;
 
     public ProgressButton(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ProgressButton(Context context, @Nullable AttributeSet attrs) {

@@ -100,11 +100,21 @@ public class OTPVerificationAuthFragment extends BaseAuthFragment implements Pin
         if (registrationRequest != null) {
             if (isTestNumber(registrationRequest.getPhone()) || otp.equals(registrationRequest.getOtp()))
                 handleRegistrationOTPVerified();
+            else
+                handleWrongOTP();
         } else if (loginRequest != null) {
             if (isTestNumber(loginRequest.getPhone()) || otp.equals(loginRequest.getOtp()))
                 handleLoginOTPVerified();
+            else
+                handleWrongOTP();
         }
 
+    }
+
+
+    private void handleWrongOTP() {
+        Helper.showErrorToast(getActivity(), "Invalid code", "Please enter the code sent to your mobile number");
+        pinLayout.setText("");
     }
 
 

@@ -2,7 +2,7 @@ package com.dalterio.onthego.utils;
 
 /**
  * Permission request made through ROTGActivity.requestPermission: the request code to use and the
- * callback run when the answer arrives.
+ * callback run when the answer grants every permission asked for.
  */
 public interface PermissionHandler {
 

@@ -102,6 +102,8 @@ public class SignInTest {
         shadowOf(getMainLooper()).idle();
         page(auth, OTPVerificationAuthFragment.class);
         assertNull(shadowOf(auth).getNextStartedActivity());
+        assertEquals("Invalid code\nPlease enter the code sent to your mobile number", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) auth.findViewById(R.id.pin_layout)).getText().toString());
     }
 
     @Test
