@@ -222,7 +222,7 @@ public class AccountTest {
         ((EditText) dialog.findViewById(R.id.input_current_password)).setText("old-secret");
         ((EditText) dialog.findViewById(R.id.input_new_password)).setText("new-secret");
         dialog.findViewById(R.id.btn_submit).performClick();
-        AppRun.waitFor("the new password", 20000, () -> Helper.encrypt("new-secret").equals(rider(contact).optString("password")));
+        AppRun.waitFor("the new password", 20000, () -> Helper.checkPassword("new-secret", rider(contact).optString("password")));
         AppRun.waitFor("the dialog to close", 5000, () -> rotated.getSupportFragmentManager().findFragmentByTag("Change Password") == null);
     }
 
