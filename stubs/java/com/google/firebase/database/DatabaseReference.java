@@ -32,4 +32,9 @@ public class DatabaseReference extends Query {
         }
         database.write(path, node);
     }
+
+    /** Runs the handler's read-modify-write of this location as one step (see FirebaseDatabase.transact). */
+    public void runTransaction(Transaction.Handler handler) {
+        database.transact(path, handler);
+    }
 }

@@ -3,7 +3,8 @@
 // driver app through the same API). Nodes are maps; leaves are String, Long, Double or Boolean.
 // Objects are mapped through Gson (fields, @Exclude skipped, nulls and empty nodes left out, lists kept
 // as "0", "1", ... children). Value listeners are called on the main looper after each change that
-// alters what they watch, and once on registration.
+// alters what they watch, and once on registration. A transaction runs on the main looper too: its
+// read, handler and write hold the tree's lock, so no other write comes between them.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -132,6 +133,23 @@ public class FirebaseDatabase {
                 registrations.remove(i);
             }
         }
+    }
+
+    void transact(final List<String> path, final Transaction.Handler handler) {
+        final Query node = new Query(this, path, null, null);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Transaction.Result result;
+                Object after;
+                synchronized (FirebaseDatabase.this) {
+                    result = handler.doTransaction(new MutableData(read(node)));
+                    if (result.success) write(path, result.node);
+                    after = read(node);
+                }
+                handler.onComplete(null, result.success, new DataSnapshot(node.getKey(), after));
+            }
+        });
     }
 
     private void deliver(final Registration registration, Object value) {

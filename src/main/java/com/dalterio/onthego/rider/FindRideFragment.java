@@ -285,12 +285,13 @@ public class FindRideFragment extends DialogFragment {
     }
 
     /**
-     * The query filters only on isAvailable. Each successful result resets the cab list, the
-     * rejections and the index, so offers start again from the first returned cab.
+     * The query filters on isAvailable and the cab type. Each successful result resets the cab
+     * list, the rejections and the index, so offers start again from the first returned cab.
      */
     void findAvailableCabsInParse(final int cabType){
         ParseQuery carQuery = ParseQuery.getQuery("Cab");
         carQuery.whereEqualTo("isAvailable", true);
+        carQuery.whereEqualTo("cabType", cabType);
         carQuery.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> availableCabs, ParseException e) {
                 if (e == null) {
@@ -316,7 +317,8 @@ public class FindRideFragment extends DialogFragment {
     }
 
     /**
-     * This state is shared by Parse callbacks, the live-query thread and the Timer thread.
+     * This state is used on the main thread only: Parse callbacks run there, and the live-query
+     * and Timer threads post their work to handler.
      */
     JSONObject rideRequestJSONObject;
     ParseObject rideRequestObject;
@@ -405,7 +407,7 @@ public class FindRideFragment extends DialogFragment {
     /**
      * Both subscriptions are filtered by the current rider's object id. A Ride "create" event
      * carrying ride_firebase_id ends the search as found. A RideRequest "update" whose
-     * rejected_cab_id equals the pending cab triggers sendParseRideRequest with the current index.
+     * rejected_cab_id equals the pending cab offers the request to the next cab.
      */
     void startRequestingRideParse(){
         Thread requestRideThread = new Thread(new Runnable() {
@@ -428,11 +430,27 @@ public class FindRideFragment extends DialogFragment {
                             String driver_obj_id = (String) ((JSONObject) response.get("object")).get("driver_obj_id");
                             String driver_dp_url = (String) ((JSONObject) response.get("object")).get("driver_dp_url");
                             String ride_firebase_id = (String) ((JSONObject) response.get("object")).get("ride_firebase_id");
-                            // Only rideFound and dismiss are driven by this event. The driver
-                            // fields read above are not used further.
+                            // Only ride_firebase_id is used further: the ride is read from its
+                            // node, as in the Firebase branch, and handed to the listener.
                             if(ride_firebase_id!=null){
                                 rideFound = true;
-                                dismiss();
+                                rideDBReferance.child(ride_firebase_id).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    @Override
+                                    public void onDataChange(DataSnapshot dataSnapshot) {
+                                        Ride ride = dataSnapshot.getValue(Ride.class);
+                                        if(ride!=null){
+                                            ride.ride_firebase_id = dataSnapshot.getKey();
+                                            dismiss();
+                                            listener.onRideFound(ride);
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onCancelled(DatabaseError databaseError) {
+                                        Log.e("OTG", "Failed to read ride", databaseError.toException());
+                                        dismiss();
+                                    }
+                                });
                             }
 
                         } catch (JSONException e) {
@@ -452,10 +470,16 @@ public class FindRideFragment extends DialogFragment {
                     @Override
                     public void on(JSONObject response) {
                         try {
-                            String cancelledRideRequestId = (String) ((JSONObject) response.get("object")).get("rejected_cab_id");
-                            if(cancelledRideRequestId!=null && currentCabRequestId.equals(cancelledRideRequestId)){
-                                sendParseRideRequest();
-                            }
+                            final String cancelledRideRequestId = (String) ((JSONObject) response.get("object")).get("rejected_cab_id");
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(cancelledRideRequestId!=null && currentCabRequestId.equals(cancelledRideRequestId)){
+                                        currentCabRequestIndex++;
+                                        sendParseRideRequest();
+                                    }
+                                }
+                            });
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -463,32 +487,47 @@ public class FindRideFragment extends DialogFragment {
                 });
                 // The first offer goes out only after both subscriptions exist, so an early answer
                 // isn't missed.
-                sendParseRideRequest();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendParseRideRequest();
+                    }
+                });
             }
         });
         requestRideThread.start();
     }
 
     /**
-     * Called from the live-query thread and the Timer thread. Once the index passes the last cab,
-     * the dialog is dismissed and rideNotFound follows.
+     * Runs on the main thread: the live-query and Timer threads post their calls to handler. Once
+     * the index passes the last cab, the dialog is dismissed and rideNotFound follows.
      */
     void sendParseRideRequest(){
         if(currentCabRequestIndex < availableCabs.size()){
             // This cancels the previous cab's timeout before the next offer, so one cab's timeout
             // can't skip the next cab.
             stopTimer();
+            // A late answer or timeout of the previous cab no longer matches the pending cab.
+            currentCabRequestId = "";
             final ParseObject cabObject = availableCabs.get(currentCabRequestIndex);
             cabObject.put("rideRequest", rideRequestJSONObject.toString());
             cabObject.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(ParseException e) {
+                    // A search that has ended (the dialog dismissed) offers nothing more.
+                    if(!isAdded()){
+                        return;
+                    }
                     if(e==null){
                         // set current pending request
                         currentCabRequestId = cabObject.getObjectId();
-                        // The timeout starts only after a successful save. A failed save leaves no
-                        // timer running and no pending cab id.
+                        // The timeout starts only after a successful save. After a failed save the
+                        // next cab is tried.
                         startTimer();
+                    }
+                    else{
+                        currentCabRequestIndex++;
+                        sendParseRideRequest();
                     }
                 }
             });
@@ -526,13 +565,20 @@ public class FindRideFragment extends DialogFragment {
 
     TimerTask getTimerTask(){
         //a TimerTask can be scheduled only once, so each timer gets a new one
+        final String timedCabId = currentCabRequestId;
         timerTask = new TimerTask() {
             public void run() {
-                // Once a ride is found, a late timeout doesn't advance to another cab.
-                if(rideFound == false){
-                    currentCabRequestIndex++;
-                    sendParseRideRequest();
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Once a ride is found, or the cab has answered, a late timeout doesn't
+                        // advance to another cab.
+                        if(rideFound == false && timedCabId.equals(currentCabRequestId)){
+                            currentCabRequestIndex++;
+                            sendParseRideRequest();
+                        }
+                    }
+                });
             }
         };
         return timerTask;

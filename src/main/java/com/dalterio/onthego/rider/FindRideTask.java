@@ -5,6 +5,8 @@ import android.location.Location;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.dalterio.onthego.entities.Cab;
 import com.dalterio.onthego.entities.RideRequest;
@@ -90,6 +92,7 @@ public class FindRideTask implements Runnable {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                searchListener.onNoRideFound();
             }
         });
     }
@@ -120,7 +123,6 @@ public class FindRideTask implements Runnable {
                         // leftover rider id there would otherwise be read at once as a rejection
                         // of this offer.
                         mCabsReference.child(cabId).child("cancelledRideRequestId").setValue("");
-                        mCabsReference.child(cabId).child("rideRequest").setValue(request);
                         final ValueEventListener valueEventListener = new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -153,10 +155,31 @@ public class FindRideTask implements Runnable {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                executeRideRequest(request, availableCabs, index+1);
                             }
                         };
-                        mCabsReference.child(cabId).addValueEventListener(valueEventListener);
+                        // The request is written only if the cab still has none, as one atomic step:
+                        // another rider may have offered it theirs since the read above. Then the
+                        // next cab is tried.
+                        mCabsReference.child(cabId).child("rideRequest").runTransaction(new Transaction.Handler() {
+                            @Override
+                            public Transaction.Result doTransaction(MutableData currentData) {
+                                if (currentData.getValue() != null) {
+                                    return Transaction.abort();
+                                }
+                                currentData.setValue(request);
+                                return Transaction.success(currentData);
+                            }
+
+                            @Override
+                            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
+                                if (committed) {
+                                    mCabsReference.child(cabId).addValueEventListener(valueEventListener);
+                                } else {
+                                    executeRideRequest(request, availableCabs, index+1);
+                                }
+                            }
+                        });
 
                     } else {
                         executeRideRequest(request, availableCabs, index+1);

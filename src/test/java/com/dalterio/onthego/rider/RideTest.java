@@ -138,6 +138,38 @@ public class RideTest {
     }
 
     @Test
+    public void ofTwoRidersOfferingTheSameCabAtOnceOnlyOneHasIt() throws Exception {
+        cab("near", 0, 40.75, -73.98);
+        List<String> heard = new ArrayList<>();
+        for (String rider : List.of("rider-a", "rider-b")) {
+            RideRequest request = new RideRequest();
+            request.rider_obj_id = rider;
+            new FindRideTask(request, db("cabs/"), new FindRideTask.RideSearchListener() {
+                @Override
+                public void onRideRequestedAccepted(RideRequest accepted) {
+                    heard.add(rider + " has the cab for " + accepted.rider_obj_id);
+                }
+
+                @Override
+                public void onNoRideFound() {
+                    heard.add(rider + " found none");
+                }
+
+                @Override
+                public void onNoCabAvailable() {
+                    heard.add(rider + " found none");
+                }
+            }).run();
+        }
+        shadowOf(getMainLooper()).idle();
+        RideRequest offered = read("cabs/near/rideRequest", RideRequest.class);
+        offered.driver_obj_id = driverId;
+        db("cabs/near/rideRequest").setValue(offered);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(List.of("rider-b found none", "rider-a has the cab for rider-a"), heard);
+    }
+
+    @Test
     public void followsTheRideStatusPositionAndNotifications() throws Exception {
         cab("near", 0, 40.75, -73.98);
         book();
