@@ -1,10 +1,12 @@
 package com.dalterio.onthego.entities;
 
+import java.io.Serializable;
+
 /**
  * A saved payment method as the payment cloud functions answer it (the "paymentMethod" object).
  * Gson maps it by field name, and Rider stores it as encrypted Gson JSON.
  */
-public class PaymentMethod {
+public class PaymentMethod implements Serializable {
 
     //vault token, used to charge and to delete the method.
     String token;

@@ -32,6 +32,10 @@ public class AuthRiderActivity extends ROTGActivity implements ProfileListener, 
         if (getIntent().getExtras() != null) {
             startIndex = getIntent().getExtras().getInt("pageIndex");
         }
+        // A recreated activity keeps the auth page the system restored, with its progress.
+        if (savedInstanceState != null) {
+            return;
+        }
         if (startIndex == 0) {
             showSignInFragment();
         } else {

@@ -36,9 +36,10 @@ import java.util.List;
 
 /**
  * Dialog with one tab per available cab type, each showing its charges. Choosing a cab reports the
- * type and the dialog's eco mode to mListener, then dismisses.
+ * type and the dialog's eco mode to mListener, then dismisses. Recreated by the system, it takes
+ * the host fragment as mListener, and its pages take the dialog.
  */
-public class CabDetailsFragment extends DialogFragment {
+public class CabDetailsFragment extends DialogFragment implements CabSelectionListener {
     private static final String ARG_CAB_TYPE = "arg_cab_type";
     private static final String ARG_CHARGES = "arg_charges";
     private static final String ARG_ECO_MODE = "arg_eco_mode";
@@ -65,7 +66,7 @@ public class CabDetailsFragment extends DialogFragment {
 
     /**
      * The listener is kept in a field, not in the arguments Bundle. Only the cab type, charges and
-     * eco flag go through arguments.
+     * eco flag go through arguments; onCreate takes the listener again from the host fragment.
      */
     public static CabDetailsFragment newInstance(final CabType selectedCabType, final RideCharge charges,
                                                  final boolean ecoModeEnabled, CabSelectionListener mListener) {
@@ -88,6 +89,9 @@ public class CabDetailsFragment extends DialogFragment {
             selectedCabType = getArguments().getParcelable(ARG_CAB_TYPE);
             estimatedCharges = (RideCharge) getArguments().getSerializable(ARG_CHARGES);
             ecoModeEnabled = getArguments().getBoolean(ARG_ECO_MODE);
+        }
+        if (mListener == null && getParentFragment() instanceof CabSelectionListener) {
+            mListener = (CabSelectionListener) getParentFragment();
         }
     }
 
@@ -174,6 +178,14 @@ public class CabDetailsFragment extends DialogFragment {
             // here, unlike in onActivityCreated.
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
+    }
+
+    /**
+     * A page's selection, for the pages the system recreated without their listener.
+     */
+    @Override
+    public void onSelected(CabType cabType, boolean state) {
+        handleOuterCabSelection(cabType);
     }
 
     /**
@@ -275,6 +287,9 @@ public class CabDetailsFragment extends DialogFragment {
                     charges = ((RideCharge) serializable).getCloneForCabType(cabType);
                 }
             }
+            if (mListener == null && getParentFragment() instanceof CabSelectionListener) {
+                mListener = (CabSelectionListener) getParentFragment();
+            }
             // Without estimated charges, show the cab type's rate card instead
             if (charges == null) {
                 charges = new RideCharge();
@@ -371,7 +386,7 @@ public class CabDetailsFragment extends DialogFragment {
 
         /**
          * This does not dismiss anything itself. Closing is left to the listener passed in
-         * newInstance.
+         * newInstance, or to the dialog taken as the listener in onCreate.
          */
         protected void handleInnerCabSelection(final CabType cabType) {
             if (mListener != null) {

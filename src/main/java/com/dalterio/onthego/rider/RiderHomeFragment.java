@@ -63,7 +63,8 @@ import java.util.List;
  * Rider home screen: picks the pickup and drop, finds routes, estimates the fare per cab type and
  * hands the booking request to the host activity.
  */
-public class RiderHomeFragment extends Fragment {
+public class RiderHomeFragment extends Fragment implements CabSelectionListener,
+        PaymentMethodSelectionDialogFragment.PaymentMethodSelectionListener {
 
     private RecyclerView listCabTypes;
     LinearLayout ll;
@@ -627,6 +628,14 @@ public class RiderHomeFragment extends Fragment {
         cabTypeAdapter.setSelection(code);
     }
 
+    /**
+     * A cab chosen in the cab details dialog that the system recreated without its listener.
+     */
+    @Override
+    public void onSelected(CabType item, boolean controlTouchClick) {
+        handleCabTypeSelection(item);
+    }
+
     void handleCabInfoSelection(CabType code, RideCharge charge, boolean selected) {
         CabDetailsFragment f = CabDetailsFragment.newInstance(code, charge, selected, new CabSelectionListener() {
             @Override
@@ -838,7 +847,7 @@ public class RiderHomeFragment extends Fragment {
     }
 
     private void showPaymentMethodSelectionDialog() {
-        PaymentMethodSelectionDialogFragment.newInstance(Rider.getCurrentRider().getPaymentMethods(), true,
+        PaymentMethodSelectionDialogFragment dialog = PaymentMethodSelectionDialogFragment.newInstance(Rider.getCurrentRider().getPaymentMethods(), true,
                 new PaymentMethodSelectionDialogFragment.PaymentMethodSelectionListener() {
                     @Override
                     public void onPaymentMethodSelected(PaymentMethod method) {
@@ -849,7 +858,23 @@ public class RiderHomeFragment extends Fragment {
                     public void onAddNewPaymentMethodRequested() {
                         mListener.onAddNewPaymentMethodRequested(null);
                     }
-                }).show(getFragmentManager(), PaymentMethodSelectionDialogFragment.class.getName());
+                });
+        // The dialog recreated by the system takes this fragment as its listener.
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getFragmentManager(), PaymentMethodSelectionDialogFragment.class.getName());
+    }
+
+    /**
+     * The choice in the payment method dialog that the system recreated without its listener.
+     */
+    @Override
+    public void onPaymentMethodSelected(PaymentMethod method) {
+        handlePaymentMethodSelection(method);
+    }
+
+    @Override
+    public void onAddNewPaymentMethodRequested() {
+        mListener.onAddNewPaymentMethodRequested(null);
     }
 
     private void showRouteSelectionDialog() {

@@ -44,6 +44,11 @@ public class RiderRidePaymentFragment extends Fragment {
      * key.
      */
     private static final String ARG_RIDE = "ARG_RIDE";
+    /**
+     * Set in the arguments once the first charge has started, so a view made again doesn't start
+     * another.
+     */
+    private static final String ARG_CHARGE_STARTED = "ARG_CHARGE_STARTED";
 
     private Ride ride;
 
@@ -177,9 +182,15 @@ public class RiderRidePaymentFragment extends Fragment {
             }
         });
         // The Pay button stays hidden while the first charge runs; basicPaymentFailed shows it
-        // again for a retry.
+        // again for a retry. A view made again (after a rotation, say) shows it at once instead of
+        // charging again.
         btn_pay.setVisibility(View.GONE);
-        initializePayment();
+        if (!getArguments().getBoolean(ARG_CHARGE_STARTED)) {
+            getArguments().putBoolean(ARG_CHARGE_STARTED, true);
+            initializePayment();
+        } else {
+            btn_pay.setVisibility(View.VISIBLE);
+        }
         btn_emer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,12 +342,15 @@ public class RiderRidePaymentFragment extends Fragment {
     }
 
     /**
-     * Status is set before saving so the stored record reads completed; the host is told right
-     * after the write is started.
+     * Status is set before saving so the stored record reads completed; the host, if the fragment
+     * is still attached, is told right after the write is started.
      */
     private void basicPaymentSuccess() {
         ride.status = Ride.RideStatus.RIDE_COMPLETED;
         saveRide();
+        if (!isAdded()) {
+            return;
+        }
         mListener.onRidePaymentCompleted(ride);
 
     }

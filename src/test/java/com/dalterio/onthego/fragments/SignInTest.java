@@ -57,6 +57,8 @@ public class SignInTest {
         ((CheckBox) auth.findViewById(R.id.keep_signed_in)).setChecked(true);
         auth.findViewById(R.id.btn_next).performClick();
         page(auth, OTPVerificationAuthFragment.class);
+        auth = AppRun.recreate(auth);
+        page(auth, OTPVerificationAuthFragment.class);
 
         type(auth, R.id.pin_layout, smsCode(RIDER));
 

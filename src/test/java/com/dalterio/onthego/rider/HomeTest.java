@@ -225,6 +225,32 @@ public class HomeTest {
     }
 
     @Test
+    public void h4CabChosenInTheDetailsAfterARotation() throws Exception {
+        trip(NEWARK, "newark", null);
+        tap(cabRow(1).findViewById(R.id.btn_info));
+        dialog(main.homeFragment.getChildFragmentManager(), "Cab Info");
+        RiderHomeFragment home = rotate();
+        DialogFragment details = dialog(home.getChildFragmentManager(), "Cab Info");
+        tap(details.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView().findViewById(R.id.btn_select));
+        assertFalse(details.isAdded());
+        assertEquals("Comfort", home.selected_cabtype.getTitle());
+    }
+
+    @Test
+    public void h6PaymentChosenAfterARotation() throws Exception {
+        trip(NEWARK, "newark", card("4111", "tok-r1").put(card("5555", "tok-r2").getString(0)));
+        click(R.id.txt_payment_method);
+        dialog(main.getSupportFragmentManager(), PaymentMethodSelectionDialogFragment.class.getName());
+        RiderHomeFragment home = rotate();
+        DialogFragment payment = dialog(main.getSupportFragmentManager(), PaymentMethodSelectionDialogFragment.class.getName());
+        RecyclerView list = payment.getView().findViewById(R.id.list);
+        AppRun.waitFor("the cards", 5000, () -> list.getChildCount() == 2);
+        tap(list.getChildAt(1));
+        assertFalse(payment.isAdded());
+        assertEquals("411111******5555", ((TextView) home.getView().findViewById(R.id.txt_payment_method)).getText().toString());
+    }
+
+    @Test
     public void bookWhileTheFareIsCalculatedAsksToWait() throws Exception {
         openHome(null);
         pickupAtPenn();
@@ -303,6 +329,13 @@ public class HomeTest {
         PreferencesHelper.getInstance().saveLastLoggedUserPhoneNumber(CONTACT);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         startApp();
+    }
+
+    /** The device is rotated: the main screen and its home screen made again; the new home screen. */
+    private RiderHomeFragment rotate() {
+        main = AppRun.recreate(main);
+        AppRun.waitFor("the home screen again", 5000, () -> main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView() != null);
+        return (RiderHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
     private void startApp() {

@@ -41,8 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -302,6 +304,27 @@ public class RideTest {
         assertEquals("Smooth ride", parseRide().getString("driver_review"));
         JSONObject driver = Backend.call("GET", "/classes/Driver/" + driverId, null);
         assertEquals(4.0, driver.getDouble("ratings_value"), 0.001);
+    }
+
+    @Test
+    public void aRotationWhileTheRideIsChargedChargesItOnce() throws Exception {
+        cab("near", 0, 40.75, -73.98);
+        book();
+        accept("near");
+        arrive(21);
+        AppRun.waitFor("the declined payment", 10000, () -> main.findViewById(R.id.btn_pay) != null && main.findViewById(R.id.btn_pay).isShown());
+        Backend.gatewayPays(true);
+        try {
+            main.findViewById(R.id.btn_pay).performClick();
+            // Rotated at once, while the charge is on its way.
+            ActivityController<MainRiderActivity> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+            main = controller.recreate().get();
+            AppRun.waitFor("the ride paid", 10000, () -> read("rides/" + RIDE, Ride.class).status == Ride.RideStatus.RIDE_COMPLETED);
+            AppRun.waitFor("the screen after", 10000, () -> shown() instanceof RiderHomeFragment || main.findViewById(R.id.btn_pay).isShown());
+        } finally {
+            Backend.gatewayPays(false);
+        }
+        assertEquals("the declined charge and the paid one", 2, charges(21).length());
     }
 
     @Test

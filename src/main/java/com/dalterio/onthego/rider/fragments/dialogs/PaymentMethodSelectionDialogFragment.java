@@ -23,6 +23,7 @@ import com.dalterio.onthego.entities.PaymentMethod;
 import com.dalterio.onthego.interfaces.CommonSelectionListener;
 import com.dalterio.onthego.rider.PaymentMethodAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,6 +31,9 @@ import java.util.List;
  * listener and closes the dialog.
  */
 public class PaymentMethodSelectionDialogFragment extends DialogFragment {
+
+    private static final String ARG_PAYMENT_METHODS = "ARG_PAYMENT_METHODS";
+    private static final String ARG_ALLOW_ADD_NEW = "ARG_ALLOW_ADD_NEW";
 
     @BindView(R.id.list)
     RecyclerView list;
@@ -43,15 +47,28 @@ public class PaymentMethodSelectionDialogFragment extends DialogFragment {
 
 
     /**
-     * Values are kept only in fields, not in the arguments Bundle. A fragment recreated by the
-     * system therefore has null paymentMethods and listener, and allowAddNew false.
+     * The list and allowAddNew go through the arguments Bundle; the listener is a plain field. A
+     * fragment recreated by the system takes its target fragment as the listener, if it is one.
      */
     public static PaymentMethodSelectionDialogFragment newInstance(List<PaymentMethod> paymentMethods, boolean allowAddNew, PaymentMethodSelectionListener listener){
         PaymentMethodSelectionDialogFragment paymentMethodSelectionDialogFragment = new PaymentMethodSelectionDialogFragment();
-        paymentMethodSelectionDialogFragment.paymentMethods = paymentMethods;
-        paymentMethodSelectionDialogFragment.allowAddNew = allowAddNew;
+        Bundle args = new Bundle();
+        args.putSerializable(ARG_PAYMENT_METHODS, new ArrayList<>(paymentMethods));
+        args.putBoolean(ARG_ALLOW_ADD_NEW, allowAddNew);
+        paymentMethodSelectionDialogFragment.setArguments(args);
         paymentMethodSelectionDialogFragment.listener = listener;
         return paymentMethodSelectionDialogFragment;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        paymentMethods = (List<PaymentMethod>) getArguments().getSerializable(ARG_PAYMENT_METHODS);
+        allowAddNew = getArguments().getBoolean(ARG_ALLOW_ADD_NEW);
+        if (listener == null && getTargetFragment() instanceof PaymentMethodSelectionListener) {
+            listener = (PaymentMethodSelectionListener) getTargetFragment();
+        }
     }
 
     @Override
