@@ -783,9 +783,10 @@ public class RiderHomeFragment extends Fragment implements CabSelectionListener,
 
     private void findRoutes() {
         // The list is emptied before the search starts so that the route dialog never shows routes
-        // for the previous pickup and drop pair. onSearchCompleted clears it again before adding
-        // the results.
+        // for the previous pickup and drop pair, nor does an estimate or booking use the route
+        // selected for it. onSearchCompleted clears it again before adding the results.
         available_routes.clear();
+        selected_route = null;
         btn_book.setText(R.string.msg_finding_routes);
         btn_book.setEnabled(false);
         routingListener = new RoutingHelper.RoutingListener() {

@@ -32,6 +32,7 @@ import com.dalterio.onthego.entities.SimpleLatLng;
 import com.dalterio.onthego.rider.fragments.dialogs.PaymentMethodSelectionDialogFragment;
 import com.dalterio.onthego.rider.fragments.dialogs.RouteSelectionDialogFragment;
 import com.dalterio.onthego.utils.PreferencesHelper;
+import com.dalterio.onthego.utils.RoutingHelper;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -248,6 +249,21 @@ public class HomeTest {
         tap(list.getChildAt(1));
         assertFalse(payment.isAdded());
         assertEquals("411111******5555", ((TextView) home.getView().findViewById(R.id.txt_payment_method)).getText().toString());
+    }
+
+    @Test
+    public void aFailedRouteSearchLeavesNoRouteToEstimateOrChoose() throws Exception {
+        trip(NEWARK, "newark", null);
+        RoutingHelper.init("");
+        main.onBackPressed();
+        click(R.id.input_drop);
+        pick("Enter drop location", "union");
+        AppRun.waitFor("the failed route search", 5000, () -> text(R.id.btn_book).equals("Something went wrong"));
+        tap(cabRow(1));
+        assertEquals("Something went wrong", text(R.id.btn_book));
+        click(R.id.btn_root_selection);
+        assertEquals(0, ((RecyclerView) dialog(main.getSupportFragmentManager(), RouteSelectionDialogFragment.class.getName())
+                .getView().findViewById(R.id.list)).getAdapter().getItemCount());
     }
 
     @Test

@@ -43,8 +43,8 @@ public class AvailableRouteListAdapter extends RecyclerView.Adapter<AvailableRou
 		mValues = items;
 		mHandler = handler;
 
-		// routeLabels gets one entry per route only here. The add, remove and clear methods leave
-		// it untouched, while bind reads it by position.
+		// routeLabels gets one entry per route here, and again from each method below that changes
+		// the routes, because bind reads it by position.
 		routeLabels = new ArrayList<>();
 		setupLabels();
 	}
@@ -68,39 +68,45 @@ public class AvailableRouteListAdapter extends RecyclerView.Adapter<AvailableRou
 
 	public void removeItem(Route item) {
 		mValues.remove(item);
+		setupLabels();
 		notifyDataSetChanged();
 	}
 
 	public void changeItem(int index, Route item) {
 		mValues.set(index, item);
+		setupLabels();
 		notifyDataSetChanged();
 	}
 
 	public void addItem(Route item) {
 		mValues.add(item);
+		setupLabels();
 		notifyDataSetChanged();
 	}
 
 	public void addItems(List<Route> items) {
 		mValues.addAll(items);
+		setupLabels();
 		notifyDataSetChanged();
 	}
 
 	public void clearItems() {
 		mValues.clear();
+		setupLabels();
 		notifyDataSetChanged();
 	}
 
 	private final List<String> routeLabels ;
 	/**
-	 * Requires at least one route: with an empty list getFastestRoute returns 0 and set(0, ...)
-	 * throws.
+	 * With an empty list (no route found yet) there is no fastest route to label.
 	 */
 	private void setupLabels(){
+		routeLabels.clear();
 		for(int i=0; i<mValues.size(); i++){
 			routeLabels.add("");
 		}
-		routeLabels.set(getFastestRoute(), mContent.getString(R.string.fastest));
+		if(!mValues.isEmpty())
+			routeLabels.set(getFastestRoute(), mContent.getString(R.string.fastest));
 	}
 	/**
 	 * Strict < keeps the earliest of equal durations. Durations [600, 540, 540] give index 1.
