@@ -284,6 +284,11 @@ public class RateRideRiderFragment extends DialogFragment {
 
     private void initializeTipPayment(double amount) {
 
+        // A tip needs a stored payment method to be charged to.
+        if (Rider.getCurrentRider().getPaymentMethods().isEmpty()) {
+            Helper.showToast(getActivity(), getString(R.string.no_payment_method));
+            return;
+        }
         Helper.showProgress(getContext(), "Proceeding payment", false);
         BrainTreeHelper.PaymentListener listener = new BrainTreeHelper.PaymentListener() {
 

@@ -330,6 +330,16 @@ public class AccountTest {
     }
 
     @Test
+    public void tipWithoutPaymentMethodSaysSo() throws Exception {
+        Backend.deleteAll("Rider", new JSONObject().put("contact", "+12025550644"));
+        String rider = Backend.create("Rider", new JSONObject().put("contact", "+12025550644").put("name", "Yael"));
+        trip(rider, driver("Zoe"), 6, "Union Station", "Capitol Hill", "2026-05-04T10:00:00.000Z", 15.0);
+        Dialog rate = tip("+12025550644", "3", false);
+        assertEquals("No payment method", ShadowToast.getTextOfLatestToast());
+        assertTrue(rate.isShowing());
+    }
+
+    @Test
     public void declinedTipIsNotSaved() throws Exception {
         String ride = tipTrip("+12025550643");
         Dialog rate = tip("+12025550643", "3", false);
