@@ -120,6 +120,7 @@ public class RiderPaymentMethodsActivity extends ROTGActivity {
             public void onTaskDone(Object result) {
                 Helper.hideProgress();
                 adapter.removeItem(paymentMethod);
+                updateUI();
                 Helper.showToast(RiderPaymentMethodsActivity.this, getString(R.string.msg_card_removed));
             }
 
@@ -127,6 +128,7 @@ public class RiderPaymentMethodsActivity extends ROTGActivity {
             public void onTaskFailed(String message) {
                 Helper.hideProgress();
                 adapter.removeItem(paymentMethod);
+                updateUI();
                 Helper.showToast(RiderPaymentMethodsActivity.this, getString(R.string.msg_card_removed));
             }
 

@@ -393,6 +393,7 @@ public class RiderRideFragment extends Fragment {
     public void onDestroy() {
         mListener.onLocationHandlerRemoved(locationHandler);
         locationHandler = null;
+        stoptimertask();
         super.onDestroy();
     }
 
