@@ -66,6 +66,7 @@ public final class AppRun {
 
     /** Rotates the device: the system recreates the activity from its saved state; returns the new one. */
     public static <T extends Activity> T recreate(T activity) {
+        shadowOf(getMainLooper()).idle();
         ActivityController<T> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
         return controller.recreate().get();
     }

@@ -63,7 +63,8 @@ import java.util.List;
  * Rider home screen: picks the pickup and drop, finds routes, estimates the fare per cab type and
  * hands the booking request to the host activity.
  */
-public class RiderHomeFragment extends Fragment {
+public class RiderHomeFragment extends Fragment implements CabSelectionListener,
+        PaymentMethodSelectionDialogFragment.PaymentMethodSelectionListener {
 
     private RecyclerView listCabTypes;
     LinearLayout ll;
@@ -627,6 +628,14 @@ public class RiderHomeFragment extends Fragment {
         cabTypeAdapter.setSelection(code);
     }
 
+    /**
+     * A cab chosen in the cab details dialog that the system recreated without its listener.
+     */
+    @Override
+    public void onSelected(CabType item, boolean controlTouchClick) {
+        handleCabTypeSelection(item);
+    }
+
     void handleCabInfoSelection(CabType code, RideCharge charge, boolean selected) {
         CabDetailsFragment f = CabDetailsFragment.newInstance(code, charge, selected, new CabSelectionListener() {
             @Override
@@ -774,9 +783,10 @@ public class RiderHomeFragment extends Fragment {
 
     private void findRoutes() {
         // The list is emptied before the search starts so that the route dialog never shows routes
-        // for the previous pickup and drop pair. onSearchCompleted clears it again before adding
-        // the results.
+        // for the previous pickup and drop pair, nor does an estimate or booking use the route
+        // selected for it. onSearchCompleted clears it again before adding the results.
         available_routes.clear();
+        selected_route = null;
         btn_book.setText(R.string.msg_finding_routes);
         btn_book.setEnabled(false);
         routingListener = new RoutingHelper.RoutingListener() {
@@ -838,7 +848,7 @@ public class RiderHomeFragment extends Fragment {
     }
 
     private void showPaymentMethodSelectionDialog() {
-        PaymentMethodSelectionDialogFragment.newInstance(Rider.getCurrentRider().getPaymentMethods(), true,
+        PaymentMethodSelectionDialogFragment dialog = PaymentMethodSelectionDialogFragment.newInstance(Rider.getCurrentRider().getPaymentMethods(), true,
                 new PaymentMethodSelectionDialogFragment.PaymentMethodSelectionListener() {
                     @Override
                     public void onPaymentMethodSelected(PaymentMethod method) {
@@ -849,7 +859,23 @@ public class RiderHomeFragment extends Fragment {
                     public void onAddNewPaymentMethodRequested() {
                         mListener.onAddNewPaymentMethodRequested(null);
                     }
-                }).show(getFragmentManager(), PaymentMethodSelectionDialogFragment.class.getName());
+                });
+        // The dialog recreated by the system takes this fragment as its listener.
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getFragmentManager(), PaymentMethodSelectionDialogFragment.class.getName());
+    }
+
+    /**
+     * The choice in the payment method dialog that the system recreated without its listener.
+     */
+    @Override
+    public void onPaymentMethodSelected(PaymentMethod method) {
+        handlePaymentMethodSelection(method);
+    }
+
+    @Override
+    public void onAddNewPaymentMethodRequested() {
+        mListener.onAddNewPaymentMethodRequested(null);
     }
 
     private void showRouteSelectionDialog() {

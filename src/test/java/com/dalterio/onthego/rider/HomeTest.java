@@ -32,6 +32,7 @@ import com.dalterio.onthego.entities.SimpleLatLng;
 import com.dalterio.onthego.rider.fragments.dialogs.PaymentMethodSelectionDialogFragment;
 import com.dalterio.onthego.rider.fragments.dialogs.RouteSelectionDialogFragment;
 import com.dalterio.onthego.utils.PreferencesHelper;
+import com.dalterio.onthego.utils.RoutingHelper;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -225,6 +226,47 @@ public class HomeTest {
     }
 
     @Test
+    public void h4CabChosenInTheDetailsAfterARotation() throws Exception {
+        trip(NEWARK, "newark", null);
+        tap(cabRow(1).findViewById(R.id.btn_info));
+        dialog(main.homeFragment.getChildFragmentManager(), "Cab Info");
+        RiderHomeFragment home = rotate();
+        DialogFragment details = dialog(home.getChildFragmentManager(), "Cab Info");
+        tap(details.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView().findViewById(R.id.btn_select));
+        assertFalse(details.isAdded());
+        assertEquals("Comfort", home.selected_cabtype.getTitle());
+    }
+
+    @Test
+    public void h6PaymentChosenAfterARotation() throws Exception {
+        trip(NEWARK, "newark", card("4111", "tok-r1").put(card("5555", "tok-r2").getString(0)));
+        click(R.id.txt_payment_method);
+        dialog(main.getSupportFragmentManager(), PaymentMethodSelectionDialogFragment.class.getName());
+        RiderHomeFragment home = rotate();
+        DialogFragment payment = dialog(main.getSupportFragmentManager(), PaymentMethodSelectionDialogFragment.class.getName());
+        RecyclerView list = payment.getView().findViewById(R.id.list);
+        AppRun.waitFor("the cards", 5000, () -> list.getChildCount() == 2);
+        tap(list.getChildAt(1));
+        assertFalse(payment.isAdded());
+        assertEquals("411111******5555", ((TextView) home.getView().findViewById(R.id.txt_payment_method)).getText().toString());
+    }
+
+    @Test
+    public void aFailedRouteSearchLeavesNoRouteToEstimateOrChoose() throws Exception {
+        trip(NEWARK, "newark", null);
+        RoutingHelper.init("");
+        main.onBackPressed();
+        click(R.id.input_drop);
+        pick("Enter drop location", "union");
+        AppRun.waitFor("the failed route search", 5000, () -> text(R.id.btn_book).equals("Something went wrong"));
+        tap(cabRow(1));
+        assertEquals("Something went wrong", text(R.id.btn_book));
+        click(R.id.btn_root_selection);
+        assertEquals(0, ((RecyclerView) dialog(main.getSupportFragmentManager(), RouteSelectionDialogFragment.class.getName())
+                .getView().findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void bookWhileTheFareIsCalculatedAsksToWait() throws Exception {
         openHome(null);
         pickupAtPenn();
@@ -303,6 +345,13 @@ public class HomeTest {
         PreferencesHelper.getInstance().saveLastLoggedUserPhoneNumber(CONTACT);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         startApp();
+    }
+
+    /** The device is rotated: the main screen and its home screen made again; the new home screen. */
+    private RiderHomeFragment rotate() {
+        main = AppRun.recreate(main);
+        AppRun.waitFor("the home screen again", 5000, () -> main.getSupportFragmentManager().findFragmentById(R.id.main_content).getView() != null);
+        return (RiderHomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
     }
 
     private void startApp() {

@@ -41,8 +41,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,6 +137,38 @@ public class RideTest {
         AppRun.waitFor("the no-ride message", 10000,
                 () -> main.getString(R.string.main_msg_no_ride_found).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(read("cabs/comfort/rideRequest", RideRequest.class));
+    }
+
+    @Test
+    public void ofTwoRidersOfferingTheSameCabAtOnceOnlyOneHasIt() throws Exception {
+        cab("near", 0, 40.75, -73.98);
+        List<String> heard = new ArrayList<>();
+        for (String rider : List.of("rider-a", "rider-b")) {
+            RideRequest request = new RideRequest();
+            request.rider_obj_id = rider;
+            new FindRideTask(request, db("cabs/"), new FindRideTask.RideSearchListener() {
+                @Override
+                public void onRideRequestedAccepted(RideRequest accepted) {
+                    heard.add(rider + " has the cab for " + accepted.rider_obj_id);
+                }
+
+                @Override
+                public void onNoRideFound() {
+                    heard.add(rider + " found none");
+                }
+
+                @Override
+                public void onNoCabAvailable() {
+                    heard.add(rider + " found none");
+                }
+            }).run();
+        }
+        shadowOf(getMainLooper()).idle();
+        RideRequest offered = read("cabs/near/rideRequest", RideRequest.class);
+        offered.driver_obj_id = driverId;
+        db("cabs/near/rideRequest").setValue(offered);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(List.of("rider-b found none", "rider-a has the cab for rider-a"), heard);
     }
 
     @Test
@@ -270,6 +304,27 @@ public class RideTest {
         assertEquals("Smooth ride", parseRide().getString("driver_review"));
         JSONObject driver = Backend.call("GET", "/classes/Driver/" + driverId, null);
         assertEquals(4.0, driver.getDouble("ratings_value"), 0.001);
+    }
+
+    @Test
+    public void aRotationWhileTheRideIsChargedChargesItOnce() throws Exception {
+        cab("near", 0, 40.75, -73.98);
+        book();
+        accept("near");
+        arrive(21);
+        AppRun.waitFor("the declined payment", 10000, () -> main.findViewById(R.id.btn_pay) != null && main.findViewById(R.id.btn_pay).isShown());
+        Backend.gatewayPays(true);
+        try {
+            main.findViewById(R.id.btn_pay).performClick();
+            // Rotated at once, while the charge is on its way.
+            ActivityController<MainRiderActivity> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+            main = controller.recreate().get();
+            AppRun.waitFor("the ride paid", 10000, () -> read("rides/" + RIDE, Ride.class).status == Ride.RideStatus.RIDE_COMPLETED);
+            AppRun.waitFor("the screen after", 10000, () -> shown() instanceof RiderHomeFragment || main.findViewById(R.id.btn_pay).isShown());
+        } finally {
+            Backend.gatewayPays(false);
+        }
+        assertEquals("the declined charge and the paid one", 2, charges(21).length());
     }
 
     @Test
