@@ -629,7 +629,7 @@ public class RiderHomeFragment extends Fragment implements CabSelectionListener,
     }
 
     /**
-     * A cab chosen in the cab details dialog that the system recreated without its listener.
+     * A cab chosen in the cab details dialog, also when the system recreated it.
      */
     @Override
     public void onSelected(CabType item, boolean controlTouchClick) {
@@ -637,12 +637,7 @@ public class RiderHomeFragment extends Fragment implements CabSelectionListener,
     }
 
     void handleCabInfoSelection(CabType code, RideCharge charge, boolean selected) {
-        CabDetailsFragment f = CabDetailsFragment.newInstance(code, charge, selected, new CabSelectionListener() {
-            @Override
-            public void onSelected(CabType item, boolean controlTouchClick) {
-                handleCabTypeSelection(item);
-            }
-        });
+        CabDetailsFragment f = CabDetailsFragment.newInstance(code, charge, selected, this);
         f.show(getChildFragmentManager(), "Cab Info");
     }
 
@@ -848,25 +843,14 @@ public class RiderHomeFragment extends Fragment implements CabSelectionListener,
     }
 
     private void showPaymentMethodSelectionDialog() {
-        PaymentMethodSelectionDialogFragment dialog = PaymentMethodSelectionDialogFragment.newInstance(Rider.getCurrentRider().getPaymentMethods(), true,
-                new PaymentMethodSelectionDialogFragment.PaymentMethodSelectionListener() {
-                    @Override
-                    public void onPaymentMethodSelected(PaymentMethod method) {
-                        handlePaymentMethodSelection(method);
-                    }
-
-                    @Override
-                    public void onAddNewPaymentMethodRequested() {
-                        mListener.onAddNewPaymentMethodRequested(null);
-                    }
-                });
+        PaymentMethodSelectionDialogFragment dialog = PaymentMethodSelectionDialogFragment.newInstance(Rider.getCurrentRider().getPaymentMethods(), true, this);
         // The dialog recreated by the system takes this fragment as its listener.
         dialog.setTargetFragment(this, 0);
         dialog.show(getFragmentManager(), PaymentMethodSelectionDialogFragment.class.getName());
     }
 
     /**
-     * The choice in the payment method dialog that the system recreated without its listener.
+     * The choice in the payment method dialog, also when the system recreated it.
      */
     @Override
     public void onPaymentMethodSelected(PaymentMethod method) {
