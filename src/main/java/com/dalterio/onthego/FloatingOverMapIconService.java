@@ -55,7 +55,7 @@ public class FloatingOverMapIconService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override

@@ -81,8 +81,8 @@ public class Helper {
 
     // Ride types, as FindRideFragment shows them.
     private static final int RIDE_TYPE_IN = 0;
-    private static final int RIDE_TYPE_OUT = 1;
-    private static final int RIDE_TYPE_AIRPORT = 2;
+    public static final int RIDE_TYPE_OUT = 1;
+    public static final int RIDE_TYPE_AIRPORT = 2;
 
     private static final Pattern ZIP_CODE = Pattern.compile("\\b(\\d{5})(-\\d{4})?\\b");
 

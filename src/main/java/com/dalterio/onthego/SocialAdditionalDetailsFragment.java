@@ -1,6 +1,7 @@
 package com.dalterio.onthego;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.helper.PhoneNumberEditText;
 import android.os.Bundle;
@@ -81,8 +82,7 @@ public class SocialAdditionalDetailsFragment  extends DialogFragment {
         super.onActivityCreated(arg0);
         Window window = getDialog().getWindow();
         window.getAttributes();
-        // Colour 0 is fully transparent ARGB, so only the layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 

@@ -88,9 +88,8 @@ public class TestPaymentFragment extends Fragment {
             return;
         }
         Helper.showProgress(getContext(), "Processing payment", false);
-        // The element is cast to PaymentMethod.
-        PaymentMethod paymentMethod = (PaymentMethod) Rider.getCurrentRider().getPaymentMethods().get(0);
-        // The fifth argument is amount times CabType code 0's driver margin value. For example,
+        PaymentMethod paymentMethod = Rider.getCurrentRider().getPaymentMethods().get(0);
+        // The fourth argument is amount times CabType code 0's driver margin value. For example,
         // 20.0 with 0.2 passes 4.0. The sandbox flag comes from the rider.
         BrainTreeHelper.proceedForRideChargePayment(paymentMethod, "YOUR_MERCHANT_ACCOUNT_ID", amount,
                 amount * CabType.getForCode(0).getDriverMarginPercent(), Rider.getCurrentRider().isEnableSandboxPaymentBraintree(), mPaymentListener);

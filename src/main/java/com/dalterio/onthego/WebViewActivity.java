@@ -75,7 +75,7 @@ public class WebViewActivity extends ROTGActivity {
         mProgressBar = (ProgressBar)findViewById(R.id.progress_bar);
 
         getIntent().getExtras().getString(ARG_TITLE);
-        String url = (String) getIntent().getExtras().getString(ARG_URL);
+        String url = getIntent().getExtras().getString(ARG_URL);
 
         mWebView = (WebView)findViewById(R.id.web_view);
 

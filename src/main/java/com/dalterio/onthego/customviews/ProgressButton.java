@@ -57,13 +57,13 @@ public class ProgressButton extends LinearLayout {
     private void parseAttributes(AttributeSet attrs){
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressButton, 0, 0);
         try{
-            String buttonTitle = a.getString(1);
+            String buttonTitle = a.getString(R.styleable.ProgressButton_buttonTitle);
             if(buttonTitle != null){
                 button.setText(buttonTitle);
             }
-            int buttonBackground = a.getResourceId(2, android.R.color.darker_gray);
+            int buttonBackground = a.getResourceId(R.styleable.ProgressButton_buttonBackground, android.R.color.darker_gray);
             button.setBackgroundResource(buttonBackground);
-            int buttonTextColor = a.getColor(0, Color.BLACK);
+            int buttonTextColor = a.getColor(R.styleable.ProgressButton_buttonTextColor, Color.BLACK);
             button.setTextColor(buttonTextColor);
         }catch(Exception e){
             e.printStackTrace();

@@ -59,8 +59,8 @@ public class BaseDialogFragment extends DialogFragment {
         if (getActivity() == null) return;
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("_event_image_picked_");
-        filter.addAction("_event_file_picked_");
+        filter.addAction(ROTGActivity.EVENT_IMAGE_PICKED);
+        filter.addAction(ROTGActivity.EVENT_FILE_PICKED);
 
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
                 .registerReceiver(getImageReceiver(), filter);
@@ -79,15 +79,15 @@ public class BaseDialogFragment extends DialogFragment {
             imageReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if ("_event_image_picked_".equals(intent.getAction())) {
-                        int resultCode = intent.getIntExtra("param_file_request_code", -1);
-                        Bitmap image = intent.getParcelableExtra("param_image_data");
-                        handleImages(resultCode, image);
-                    } else if("_event_file_picked_".equals(intent.getAction())) {
-                        int resultCode = intent.getIntExtra("param_file_request_code", -1);
-                        Uri fileUri = intent.getParcelableExtra("param_file_uri");
+                    if (ROTGActivity.EVENT_IMAGE_PICKED.equals(intent.getAction())) {
+                        int requestCode = intent.getIntExtra(ROTGActivity.PARAM_FILE_REQUEST_CODE, -1);
+                        Bitmap image = intent.getParcelableExtra(ROTGActivity.PARAM_IMAGE_DATA);
+                        handleImages(requestCode, image);
+                    } else if(ROTGActivity.EVENT_FILE_PICKED.equals(intent.getAction())) {
+                        int requestCode = intent.getIntExtra(ROTGActivity.PARAM_FILE_REQUEST_CODE, -1);
+                        Uri fileUri = intent.getParcelableExtra(ROTGActivity.PARAM_FILE_URI);
 
-                        handleFile(resultCode, fileUri);
+                        handleFile(requestCode, fileUri);
                     }
                 }
             };

@@ -23,6 +23,7 @@ import com.dalterio.onthego.R;
 import com.dalterio.onthego.WebViewActivity;
 import com.dalterio.onthego.entities.RegistrationRequest;
 import com.dalterio.onthego.listeners.TaskCallback;
+import com.dalterio.onthego.utils.ImagePickerProcess;
 
 public class NewRegistrationFragment extends BaseAuthFragment {
 
@@ -78,13 +79,12 @@ public class NewRegistrationFragment extends BaseAuthFragment {
         super.onViewCreated(view, savedInstanceState);
         chk_tnc.setChecked(false);
         chk_pp.setChecked(false);
-        // Image request code: 5 for the rider app, 6 for the driver app
-        dp.setOnClickListener(view1 -> requestPickImage(isRiderApp ? 5 : 6));
-        txt_signin.setOnClickListener(view1 -> callback.onSignInRequested());
-        btn_register.setOnClickListener(view1 -> signUp());
+        dp.setOnClickListener(v -> requestPickImage(isRiderApp ? ImagePickerProcess.REQUEST_UPLOAD_RIDER_PROFILE_DP : ImagePickerProcess.REQUEST_UPLOAD_DRIVER_PROFILE_DP));
+        txt_signin.setOnClickListener(v -> callback.onSignInRequested());
+        btn_register.setOnClickListener(v -> signUp());
 
-        txt_accept_tnc.setOnClickListener(view1 -> onTnCRequested());
-        txt_accept_pp.setOnClickListener(view1 -> onPPRequested());
+        txt_accept_tnc.setOnClickListener(v -> onTnCRequested());
+        txt_accept_pp.setOnClickListener(v -> onPPRequested());
     }
 
 
@@ -232,8 +232,8 @@ public class NewRegistrationFragment extends BaseAuthFragment {
     public void handleImages(int requestCode, Bitmap selectedImageFile) {
         super.handleImages(requestCode, selectedImageFile);
         switch (requestCode) {
-            case 5:
-            case 6:
+            case ImagePickerProcess.REQUEST_UPLOAD_RIDER_PROFILE_DP:
+            case ImagePickerProcess.REQUEST_UPLOAD_DRIVER_PROFILE_DP:
                 if (selectedImageFile != null) {
                     selectedDPFile = selectedImageFile;
                     dp.setImageBitmap(selectedImageFile);

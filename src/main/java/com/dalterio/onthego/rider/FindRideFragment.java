@@ -191,10 +191,10 @@ public class FindRideFragment extends DialogFragment {
         animationView.playAnimation();
 
         switch (rideType){
-            case 1:
+            case Helper.RIDE_TYPE_OUT:
                 rideTypeIv.setImageResource(R.drawable.ic_vc_ride_out);
                 break;
-            case 2:
+            case Helper.RIDE_TYPE_AIRPORT:
                 rideTypeIv.setImageResource(R.drawable.ic_vc_ride_airport);
                 break;
             default:

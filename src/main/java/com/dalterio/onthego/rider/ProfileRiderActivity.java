@@ -22,6 +22,7 @@ import com.dalterio.onthego.R;
 import com.dalterio.onthego.ROTGActivity;
 import com.dalterio.onthego.entities.Rider;
 import com.dalterio.onthego.listeners.TaskCallback;
+import com.dalterio.onthego.utils.ImagePickerProcess;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -262,14 +263,13 @@ public class ProfileRiderActivity extends ROTGActivity implements EditPasswordFr
     }
 
     private void pickImage() {
-        // Request code 5 must match the case handled in handleImages.
-        requestPickImage(5, true, true, false, false);
+        requestPickImage(ImagePickerProcess.REQUEST_UPLOAD_RIDER_PROFILE_DP, true, true, false, false);
     }
 
     @Override
     public void handleImages(int requestCode, Bitmap newDp) {
         switch (requestCode) {
-            case 5: {
+            case ImagePickerProcess.REQUEST_UPLOAD_RIDER_PROFILE_DP: {
                 if (newDp != null) {
 
                     // Stored before the upload result, so a failed upload still triggers the

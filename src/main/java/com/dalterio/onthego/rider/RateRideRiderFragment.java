@@ -31,7 +31,6 @@ import com.parse.ParseObject;
 import com.parse.SaveCallback;
 import com.dalterio.onthego.Helper;
 import com.dalterio.onthego.R;
-import com.dalterio.onthego.entities.PaymentMethod;
 import com.dalterio.onthego.entities.Ride;
 import com.dalterio.onthego.entities.RideCharge;
 import com.dalterio.onthego.entities.Rider;
@@ -307,7 +306,7 @@ public class RateRideRiderFragment extends DialogFragment {
         };
         // Pays to the ride's merchant id with the rider's first payment method. The sandbox flag
         // comes from the rider.
-        BrainTreeHelper.proceedForTipPayment((PaymentMethod) Rider.getCurrentRider().getPaymentMethods().get(0), this.ride.braintreeMerchantId, amount, Rider.getCurrentRider().isEnableSandboxPaymentBraintree(), listener);
+        BrainTreeHelper.proceedForTipPayment(Rider.getCurrentRider().getPaymentMethods().get(0), this.ride.braintreeMerchantId, amount, Rider.getCurrentRider().isEnableSandboxPaymentBraintree(), listener);
     }
 
     private void tipPaymentSuccess() {

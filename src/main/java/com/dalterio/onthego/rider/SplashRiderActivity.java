@@ -44,7 +44,7 @@ public class SplashRiderActivity extends ROTGActivity {
 
         // SYSTEM_UI_FLAG_FULLSCREEN only exists from API 16, so older devices get the window flag
         // instead.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

@@ -3,6 +3,7 @@ package com.dalterio.onthego.utils;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.braintreepayments.api.dropin.DropInActivity;
 import com.braintreepayments.api.dropin.DropInRequest;
 import com.braintreepayments.api.dropin.DropInResult;
 import com.braintreepayments.api.models.PaymentMethodNonce;
@@ -597,7 +598,7 @@ public class BrainTreeHelper {
         if (_nonceListener != null && requestCode == getRequestCodeDropin()) {
             if (resultCode == Activity.RESULT_OK) {
                 // A RESULT_OK intent must carry the drop-in result extra with a nonce in it.
-                DropInResult result = data.getParcelableExtra("com.braintreepayments.api.dropin.EXTRA_DROP_IN_RESULT");
+                DropInResult result = data.getParcelableExtra(DropInResult.EXTRA_DROP_IN_RESULT);
                 PaymentMethodNonce paymentMethodNonce = result.getPaymentMethodNonce();
                 _nonceListener.onNonceReceived(paymentMethodNonce.getNonce());
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -605,7 +606,7 @@ public class BrainTreeHelper {
             } else {
                 // Any result code other than OK or CANCELED is treated as an error, whose message
                 // comes from the error extra.
-                Exception ex = (Exception) data.getSerializableExtra("com.braintreepayments.api.dropin.EXTRA_ERROR");
+                Exception ex = (Exception) data.getSerializableExtra(DropInActivity.EXTRA_ERROR);
                 _nonceListener.onQueryFailed(ex.getMessage());
             }
             // Cleared after any of the three outcomes, so a later result with the same code does

@@ -3,6 +3,7 @@ package com.dalterio.onthego.utils;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.braintreepayments.api.dropin.DropInActivity;
 import com.braintreepayments.api.dropin.DropInRequest;
 import com.braintreepayments.api.dropin.DropInResult;
 import com.braintreepayments.api.models.PaymentMethodNonce;
@@ -370,14 +371,14 @@ public class BrainTreeHelperDigi {
     public static boolean onActivityResult(int requestCode, int resultCode, Intent data){
         if(_nonceListener!=null && requestCode == BrainTreeHelperDigi.getRequestCodeDropin()){
             if (resultCode == Activity.RESULT_OK) {
-                DropInResult result = data.getParcelableExtra("com.braintreepayments.api.dropin.EXTRA_DROP_IN_RESULT");
+                DropInResult result = data.getParcelableExtra(DropInResult.EXTRA_DROP_IN_RESULT);
                 PaymentMethodNonce paymentMethodNonce = result.getPaymentMethodNonce();
                 String nonce = paymentMethodNonce.getNonce();
                 _nonceListener.onNonceReceived(nonce);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 _nonceListener.onQueryCancelled();
             } else {
-                Exception error = (Exception) data.getSerializableExtra("com.braintreepayments.api.dropin.EXTRA_ERROR");
+                Exception error = (Exception) data.getSerializableExtra(DropInActivity.EXTRA_ERROR);
                 _nonceListener.onQueryFailed(error.getMessage());
             }
             _nonceListener = null;

@@ -1,7 +1,7 @@
 package com.dalterio.onthego.utils;
 
 public class DistanceAlgorithm {
-    private static final double PIx = 3.141592653589793;
+    private static final double PIx = Math.PI;
     private static final double RADIUS_MILE = 3960.0;
     private static final double RADIUS_KM = 6378.16;
 

@@ -363,7 +363,7 @@ public abstract class ImagePickerProcess {
         String filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
         cursor.close();
         Bitmap bMap = null;
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             bMap = createThumbnail(activity, uri1);
         else
             bMap = ThumbnailUtils.createVideoThumbnail(uri1.getPath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);

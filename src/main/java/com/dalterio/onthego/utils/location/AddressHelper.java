@@ -34,7 +34,7 @@ public class AddressHelper {
             AddressAsyncTask addressHelperAsyncTask = new AddressAsyncTask(activity, lat, lng, callback);
             // From API 11, execute() runs tasks one at a time; the thread pool lets lookups run in
             // parallel.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 addressHelperAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 addressHelperAsyncTask.execute();
@@ -48,7 +48,7 @@ public class AddressHelper {
      */
     public static void getAddress(Activity activity, String postalCode, AddressAsyncTask.AddressCallback callback) {
         AddressAsyncTask addressHelperAsyncTask = new AddressAsyncTask(activity, postalCode, callback);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             addressHelperAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             addressHelperAsyncTask.execute();
