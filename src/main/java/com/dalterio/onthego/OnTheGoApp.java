@@ -14,10 +14,6 @@ import com.dalterio.onthego.utils.RoutingHelper;
 
 public class OnTheGoApp extends MultiDexApplication {
 
-    /**
-     * Compile-time constant. Because it is static final, its value is inlined into any code that
-     * reads it.
-     */
     public static final boolean USE_PRE_RIDE_CHARGE = false;
 
     @Override

@@ -27,7 +27,7 @@ public class RouteSelectionDialogFragment extends DialogFragment {
     private RouteSelectionListener listener;
 
     /**
-     * Values are kept only in fields, like PaymentMethodSelectionDialogFragment. The list must hold
+     * Values are kept only in fields. The list must hold
      * at least one route.
      */
     public static RouteSelectionDialogFragment newInstance(List<Route> routes, RouteSelectionListener listener) {
