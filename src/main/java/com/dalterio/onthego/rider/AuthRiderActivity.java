@@ -89,16 +89,16 @@ public class AuthRiderActivity extends ROTGActivity implements ProfileListener, 
     }
 
     @Override
-    public void onMobileLoginOTPSent(LoginRequest loginRequest, boolean newNumber) {
-        // newNumber is passed on to the OTP page unchanged.
+    public void onMobileLoginOTPSent(LoginRequest loginRequest, boolean rememberUser) {
+        // rememberUser is passed on to the OTP page unchanged.
         getSupportFragmentManager().beginTransaction().replace(R.id.content,
-                OTPVerificationAuthFragment.newInstance(loginRequest, true, newNumber)).commit();
+                OTPVerificationAuthFragment.newInstance(loginRequest, true, rememberUser)).commit();
     }
 
     @Override
-    public void onRegistrationRequested(RegistrationRequest customer) {
-        // The OTP page is always opened with the new-number flag set to true on this path.
+    public void onRegistrationRequested(RegistrationRequest registrationRequest) {
+        // The OTP page is always opened with the remember-user flag set to true on this path.
         getSupportFragmentManager().beginTransaction().replace(R.id.content,
-                OTPVerificationAuthFragment.newInstance(customer, true, true)).commit();
+                OTPVerificationAuthFragment.newInstance(registrationRequest, true, true)).commit();
     }
 }

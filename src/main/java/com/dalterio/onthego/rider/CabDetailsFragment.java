@@ -184,7 +184,7 @@ public class CabDetailsFragment extends DialogFragment implements CabSelectionLi
      * A page's selection, for the pages the system recreated without their listener.
      */
     @Override
-    public void onSelected(CabType cabType, boolean state) {
+    public void onSelected(CabType cabType, boolean ecoMode) {
         handleOuterCabSelection(cabType);
     }
 

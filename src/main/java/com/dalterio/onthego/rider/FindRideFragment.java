@@ -90,12 +90,12 @@ public class FindRideFragment extends DialogFragment {
      * Every field is assigned directly on the new instance rather than through an arguments
      * Bundle, so the values exist only on the instance returned here.
      */
-    public static FindRideFragment newInstance(DatabaseReference rideObjectReferance, DatabaseReference mCabsReference, SimpleLocation pickupAddress, SimpleLocation dropAddress,
+    public static FindRideFragment newInstance(DatabaseReference ridesReference, DatabaseReference mCabsReference, SimpleLocation pickupAddress, SimpleLocation dropAddress,
                                                int cabType, Route route, List<Integer> genders, RideCharge rideCharge, String transactionId,
                                                String paymentMethodToken, String riderMobile, boolean ecoFriendly,
                                                boolean isTwoWayRide, RideSearchListener listener){
         FindRideFragment rideFragment = new FindRideFragment();
-        rideFragment.rideDBReferance = rideObjectReferance;
+        rideFragment.rideDBReferance = ridesReference;
         rideFragment.mCabsReference = mCabsReference;
         rideFragment.pickupAddress = pickupAddress;
         rideFragment.dropAddress = dropAddress;
@@ -470,11 +470,11 @@ public class FindRideFragment extends DialogFragment {
                     @Override
                     public void on(JSONObject response) {
                         try {
-                            final String cancelledRideRequestId = (String) ((JSONObject) response.get("object")).get("rejected_cab_id");
+                            final String rejectedCabId = (String) ((JSONObject) response.get("object")).get("rejected_cab_id");
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(cancelledRideRequestId!=null && currentCabRequestId.equals(cancelledRideRequestId)){
+                                    if(rejectedCabId!=null && currentCabRequestId.equals(rejectedCabId)){
                                         currentCabRequestIndex++;
                                         sendParseRideRequest();
                                     }

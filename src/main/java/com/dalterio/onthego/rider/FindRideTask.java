@@ -72,16 +72,16 @@ public class FindRideTask implements Runnable {
                 else{
                     Comparator<Cab> comparator = new Comparator<Cab>() {
                         @Override
-                        public int compare(Cab ride1, Cab ride2) {
+                        public int compare(Cab cab1, Cab cab2) {
                             // distanceBetween writes metres into results[0]. The array has room
                             // for the bearings it may also write. Sorting is ascending, so the
                             // nearest cab is offered first.
-                            float[] ride_1_results = new float[3];
-                            Location.distanceBetween(request.pickup_lat, request.pickup_long, ride1.currentPosition.latitude, ride1.currentPosition.longitude, ride_1_results);
-                            Float ride_1_distance = ride_1_results[0];
-                            float[] ride_2_results = new float[3];
-                            Location.distanceBetween(request.pickup_lat, request.pickup_long, ride2.currentPosition.latitude, ride2.currentPosition.longitude, ride_2_results);
-                            return ride_1_distance.compareTo(Float.valueOf(ride_2_results[0]));
+                            float[] cab1Results = new float[3];
+                            Location.distanceBetween(request.pickup_lat, request.pickup_long, cab1.currentPosition.latitude, cab1.currentPosition.longitude, cab1Results);
+                            Float cab1Distance = cab1Results[0];
+                            float[] cab2Results = new float[3];
+                            Location.distanceBetween(request.pickup_lat, request.pickup_long, cab2.currentPosition.latitude, cab2.currentPosition.longitude, cab2Results);
+                            return cab1Distance.compareTo(Float.valueOf(cab2Results[0]));
                         }
                     };
                     Collections.sort(availableCabs, comparator);

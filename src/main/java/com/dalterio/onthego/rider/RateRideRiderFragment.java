@@ -292,7 +292,7 @@ public class RateRideRiderFragment extends DialogFragment {
         BrainTreeHelper.PaymentListener listener = new BrainTreeHelper.PaymentListener() {
 
             @Override
-            public void paymentCompleted(String creditCardNumber, String transactionId) {
+            public void paymentCompleted(String transaction, String transactionId) {
                 // The progress shown above is hidden on both the success and failure paths.
                 Helper.hideProgress();
                 tipPaymentSuccess();

@@ -367,13 +367,13 @@ public class RiderHomeFragment extends Fragment implements CabSelectionListener,
         // estimatedBaseCharges holds at click time, which may be null before an estimate arrives.
         cabTypeAdapter = new CabTypeAdapter(CabType.getAllAvailableCabTypes(), new CabSelectionListener() {
             @Override
-            public void onSelected(CabType item, boolean toggle) {
+            public void onSelected(CabType item, boolean ecoMode) {
                 handleCabTypeSelection(item);
             }
         }, new CabSelectionListener() {
             @Override
-            public void onSelected(CabType item, boolean controlTouchClick) {
-                handleCabInfoSelection(item, estimatedBaseCharges, controlTouchClick);
+            public void onSelected(CabType item, boolean ecoMode) {
+                handleCabInfoSelection(item, estimatedBaseCharges, ecoMode);
             }
         });
         listCabTypes.setAdapter(cabTypeAdapter);
@@ -603,8 +603,8 @@ public class RiderHomeFragment extends Fragment implements CabSelectionListener,
     }
 
 
-    void setDrop(SimpleLocation pickup) {
-        dropLocation = pickup;
+    void setDrop(SimpleLocation drop) {
+        dropLocation = drop;
         // The old estimate belongs to the previous drop. Clearing it makes handleBookButton refuse
         // to book until a new fare arrives.
         estimatedBaseCharges = null;
@@ -621,23 +621,23 @@ public class RiderHomeFragment extends Fragment implements CabSelectionListener,
      * The selection is stored before the estimate is requested, because findRideEstimatedCharge
      * reads selected_cabtype.
      */
-    void handleCabTypeSelection(CabType code) {
+    void handleCabTypeSelection(CabType cabType) {
 
-        this.selected_cabtype = code;
+        this.selected_cabtype = cabType;
         findRideEstimatedCharge();
-        cabTypeAdapter.setSelection(code);
+        cabTypeAdapter.setSelection(cabType);
     }
 
     /**
      * A cab chosen in the cab details dialog, also when the system recreated it.
      */
     @Override
-    public void onSelected(CabType item, boolean controlTouchClick) {
+    public void onSelected(CabType item, boolean ecoMode) {
         handleCabTypeSelection(item);
     }
 
-    void handleCabInfoSelection(CabType code, RideCharge charge, boolean selected) {
-        CabDetailsFragment f = CabDetailsFragment.newInstance(code, charge, selected, this);
+    void handleCabInfoSelection(CabType cabType, RideCharge charge, boolean ecoMode) {
+        CabDetailsFragment f = CabDetailsFragment.newInstance(cabType, charge, ecoMode, this);
         f.show(getChildFragmentManager(), "Cab Info");
     }
 

@@ -536,11 +536,11 @@ public class RiderRideFragment extends Fragment {
                     return;
                 }
                 Log.d("RiderRide", "-- rideChangeHandler::onDataChange --");
-                Ride updatedRideRequest = dataSnapshot.getValue(Ride.class);
-                if (updatedRideRequest == null) {
+                Ride updatedRide = dataSnapshot.getValue(Ride.class);
+                if (updatedRide == null) {
                     Log.e("OTG", "updated ride is null!");
                 } else {
-                    handleRideUpdate(updatedRideRequest);
+                    handleRideUpdate(updatedRide);
                 }
             }
 
@@ -693,11 +693,11 @@ public class RiderRideFragment extends Fragment {
                     @Override
                     public void onTaskDone(RideCharge rideCharge) {
                         progressDialog.hide();
-                        final double ecPrice = rideCharge.calculateTotal();
-                        final double totalEstimate = Math.max(currentCharge + ecPrice, cabType.getMinimumCharge());
-                        String msg = getString(R.string.msg_change_dest_confirmation, Helper.appendCurrency(ecPrice));
+                        final double newRouteCharge = rideCharge.calculateTotal();
+                        final double totalEstimate = Math.max(currentCharge + newRouteCharge, cabType.getMinimumCharge());
+                        String msg = getString(R.string.msg_change_dest_confirmation, Helper.appendCurrency(newRouteCharge));
                         msg += "\nCurrent trip charges: " + Helper.appendCurrency(currentCharge);
-                        msg += "\nNew Charges (Approx): " + Helper.appendCurrency(ecPrice);
+                        msg += "\nNew Charges (Approx): " + Helper.appendCurrency(newRouteCharge);
                         msg += "\nTotal Charges (Approx): " + Helper.appendCurrency(totalEstimate);
                         msg += "\n";
                         String title = getString(R.string.title_change_dest_confirmation);
@@ -740,7 +740,7 @@ public class RiderRideFragment extends Fragment {
             return;
         }
 
-        RoutingHelper.findRoute(againPickupLocation.getLatLng().integrateLatLng(), new LatLng(ride.drop_lat, ride.drop_long),
+        RoutingHelper.findRoute(againPickupLocation.getLatLng().toLatLng(), new LatLng(ride.drop_lat, ride.drop_long),
                 new RoutingHelper.RoutingListener() {
                     @Override
                     public void onSearchStarted() {

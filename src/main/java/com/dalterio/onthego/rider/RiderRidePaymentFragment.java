@@ -272,11 +272,11 @@ public class RiderRidePaymentFragment extends Fragment {
 
         mPaymentListener = new BrainTreeHelper.PaymentListener() {
             @Override
-            public void paymentCompleted(String s1, String paymentId) {
+            public void paymentCompleted(String transaction, String paymentId) {
                 try {
                     // Expects a "creditCard" object holding "cardType" and "last4"; any parse
                     // error falls back to the generic "Total charged :" label.
-                    JSONObject jsonObject = new JSONObject(s1).getJSONObject("creditCard");
+                    JSONObject jsonObject = new JSONObject(transaction).getJSONObject("creditCard");
                     String card_message = "Total charged to ";
                     card_message += jsonObject.getString("cardType");
                     card_message += " card ending with " + jsonObject.getString("last4") + " :";
@@ -293,7 +293,7 @@ public class RiderRidePaymentFragment extends Fragment {
             }
 
             @Override
-            public void paymentFailure(String s) {
+            public void paymentFailure(String message) {
                 Helper.hideProgress();
                 basicPaymentFailed();
             }

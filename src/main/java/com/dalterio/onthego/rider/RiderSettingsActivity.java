@@ -59,8 +59,8 @@ public class RiderSettingsActivity extends ROTGActivity {
         notifications.setChecked(Helper.isNotificationEnabled());
         notifications.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     Helper.setNotificationEnabled(true);
                     Helper.showToast(RiderSettingsActivity.this, "Notification Enabled");
                 } else {
@@ -74,8 +74,8 @@ public class RiderSettingsActivity extends ROTGActivity {
         location.setChecked(Helper.isLocationEnabled());
         location.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     Helper.setLocationEnabled(true);
                     Helper.showToast(RiderSettingsActivity.this, "Location Enabled");
                 } else {
