@@ -33,13 +33,13 @@ import java.util.List;
 
 public class APIHelper {
 
-    private static final String FUNCTION_SEND_TOP = "SendSMS";
+    private static final String FUNCTION_SEND_SMS = "SendSMS";
     private static final String TEST_OTP = "00000";
     private static final String CLASS_DRIVER = "Driver";
     private static final String CLASS_RIDER = "Rider";
     private static final String COLUMN_CONTACT = "contact";
 
-    public static void getRideFareInBackground(final Context context, final String userId, final SimpleLocation pickupLocation, final SimpleLocation dropLocation, final CabType cabType,
+    public static void getRideFareInBackground(final Context context, final String email, final SimpleLocation pickupLocation, final SimpleLocation dropLocation, final CabType cabType,
                                                final List<SimpleLatLng> dropLatLngs, final long startTime, final long endTime, final boolean isTwoWayTrip, final RideChargeListener listener) {
         ParseQuery<FlatRate> query = ParseQuery.getQuery(FlatRate.class);
         List<String> pincodes = new ArrayList<>();
@@ -75,7 +75,7 @@ public class APIHelper {
                 } else if (e != null && e.getCode() == ParseException.CONNECTION_FAILED) { // no network connection
                     listener.onConnectionError();
                 } else if (e != null && e.getCode() == ParseException.OBJECT_NOT_FOUND) { // no flat rate defined for this route
-                    calculateTripMilageFare(context, userId, pickupLocation, dropLocation, cabType, dropLatLngs, startTime, endTime, isTwoWayTrip, listener);
+                    calculateTripMilageFare(context, email, pickupLocation, dropLocation, cabType, dropLatLngs, startTime, endTime, isTwoWayTrip, listener);
                 } else { // unknown error
                     handleCommonError(e, listener);
                 }
@@ -83,7 +83,7 @@ public class APIHelper {
         });
     }
 
-    private static void calculateTripMilageFare(final Context context, final String userId, final SimpleLocation pickupLocation, final SimpleLocation dropLocation, final CabType cabType,
+    private static void calculateTripMilageFare(final Context context, final String email, final SimpleLocation pickupLocation, final SimpleLocation dropLocation, final CabType cabType,
                                                 final List<SimpleLatLng> dropLatLngs, final long startTime, final long endTime, final boolean isTwoWayTrip, final RideChargeListener listener) {
         final RideCharge charges = new RideCharge();
         double bookingFee = cabType != null ? cabType.getBookingFee() : 1;
@@ -114,7 +114,7 @@ public class APIHelper {
 
         charges.addSimpleCharge(new RideCharge.SimpleCharge(RideCharge.SimpleCharge.ChargeType.BOOKING_FARE, context.getString(R.string.txt_charge_booking_fee), "", bookingFee, -1));
 
-        TollUtils.getTollEstimation(context, userId, pickupLocation.getLatLng(), dropLocation.getLatLng(), dropLatLngs, new TollUtils.TollCallListener() {
+        TollUtils.getTollEstimation(context, email, pickupLocation.getLatLng(), dropLocation.getLatLng(), dropLatLngs, new TollUtils.TollCallListener() {
             @Override
             public void onTollReceived(double estimation) {
                 if (isTwoWayTrip) {
@@ -329,7 +329,7 @@ public class APIHelper {
         HashMap<String, Object> params = new HashMap<>();
         params.put("receiver", validNumber);
         params.put("message", "Your verification code for OTTO is " + otp + ". For security reasons, share this code only with your Driver when you get the Ride.");
-        ParseCloud.callFunctionInBackground(FUNCTION_SEND_TOP, params, new FunctionCallback<Object>() {
+        ParseCloud.callFunctionInBackground(FUNCTION_SEND_SMS, params, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {
                 if (e == null) {

@@ -75,12 +75,12 @@ public class DriverHelpTripSelectFragment extends Fragment {
         progress.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadRidersTrips();
+                loadDriverTrips();
             }
         });
         recyclerView.setAdapter(adapter);
 
-        loadRidersTrips();
+        loadDriverTrips();
 
     }
 
@@ -89,7 +89,7 @@ public class DriverHelpTripSelectFragment extends Fragment {
         super.onCreate(savedInstanceState);
     }
 
-    void loadRidersTrips(){
+    void loadDriverTrips(){
 
         progress.setRefreshing(true);
 

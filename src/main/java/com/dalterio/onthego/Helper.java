@@ -401,7 +401,7 @@ public class Helper {
         List<LatLng> points = new ArrayList<>();
         if (latLngs != null) {
             for (SimpleLatLng latLng : latLngs) {
-                points.add(latLng.integrateLatLng());
+                points.add(latLng.toLatLng());
             }
         }
         Route route = new Route();

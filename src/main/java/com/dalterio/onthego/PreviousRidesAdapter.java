@@ -76,8 +76,8 @@ public class PreviousRidesAdapter extends RecyclerView.Adapter<PreviousRidesAdap
     /**
      * indexOf uses equals and finds only the first match. An object not in the list is a no-op.
      */
-    public void removeItem(Object obj) {
-        int index = list.indexOf(obj);
+    public void removeItem(Object item) {
+        int index = list.indexOf(item);
         if (index>=0) {
             list.remove(index);
             notifyItemRemoved(index);

@@ -145,8 +145,8 @@ public class RateRideDriverFragment extends DialogFragment {
 
         switch_review.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     section_review.setVisibility(View.VISIBLE);
                 } else {
                     section_review.setVisibility(View.GONE);

@@ -82,8 +82,8 @@ public class TermsFragment extends DialogFragment {
 	}
 	
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		Window window = getDialog().getWindow();
 		window.getAttributes();
 		// Transparent window so the layout's background shape shows.

@@ -34,12 +34,12 @@ public class TestqueryActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                starTest();
+                startTest();
             }
         });
     }
 
-    void starTest(){
+    void startTest(){
         System.currentTimeMillis();
         // No limit is set, so Parse's default result limit applies and only that many riders are
         // processed.
@@ -49,27 +49,27 @@ public class TestqueryActivity extends AppCompatActivity {
             public void done(List<Rider> list, ParseException e) {
                 if (e == null) {
                     System.out.println("[" + list.size() + "] Riders retrieved!");
-                    List signaturesTest;
-                    List signaturesLive;
+                    List sandboxPaymentMethods;
+                    List livePaymentMethods;
                     List signaturesUpdated;
                     for (ParseObject rider: list) {
                         // Sandbox entries go to signatures_test and live entries to signatures.
                         // Each element is converted with toString() and then encrypted.
-                        signaturesTest = rider.getList("payment_methods_sandbox");
-                        signaturesLive = rider.getList("payment_methods_live");
+                        sandboxPaymentMethods = rider.getList("payment_methods_sandbox");
+                        livePaymentMethods = rider.getList("payment_methods_live");
                         // A missing list leaves the matching signature field untouched.
-                        if(signaturesTest!=null){
+                        if(sandboxPaymentMethods!=null){
                             // Each rider gets a fresh list, so riders never share one instance.
                             signaturesUpdated = new ArrayList();
-                            for(Object obj: signaturesTest){
-                                signaturesUpdated.add(Helper.encrypt(obj.toString()));
+                            for(Object paymentMethod: sandboxPaymentMethods){
+                                signaturesUpdated.add(Helper.encrypt(paymentMethod.toString()));
                             }
                             rider.put("signatures_test", signaturesUpdated);
                         }
-                        if(signaturesLive!=null){
+                        if(livePaymentMethods!=null){
                             signaturesUpdated = new ArrayList();
-                            for(Object obj: signaturesLive){
-                                signaturesUpdated.add(Helper.encrypt(obj.toString()));
+                            for(Object paymentMethod: livePaymentMethods){
+                                signaturesUpdated.add(Helper.encrypt(paymentMethod.toString()));
                             }
                             rider.put("signatures", signaturesUpdated);
                         }

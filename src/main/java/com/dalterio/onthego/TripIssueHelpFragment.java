@@ -152,12 +152,12 @@ public class TripIssueHelpFragment extends Fragment {
 
         showProgress();
         // The ticket points at the ride by object id alone; the ride itself is not fetched.
-        final ParseObject obj = ParseObject.create("TripIssueTicket");
-        obj.put("from",from);
-        ParseObject ride = ParseObject.createWithoutData("Ride",rideid);
-        obj.put("ride",ride);
-        obj.put("content",content);
-        obj.saveInBackground(new SaveCallback() {
+        final ParseObject ticket = ParseObject.create("TripIssueTicket");
+        ticket.put("from",from);
+        ParseObject ridePointer = ParseObject.createWithoutData("Ride",rideid);
+        ticket.put("ride",ridePointer);
+        ticket.put("content",content);
+        ticket.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
                 // Nothing to update once the user has left the screen.

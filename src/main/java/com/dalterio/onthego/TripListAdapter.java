@@ -43,10 +43,10 @@ public class TripListAdapter extends RecyclerView.Adapter<TripListAdapter.ItemVi
      */
     private List list;
     private FragmentManager fragmentManager;
-    public TripListAdapter(FragmentManager fragmentManager, List users, SelectionListener l) {
+    public TripListAdapter(FragmentManager fragmentManager, List rides, SelectionListener listener) {
         super();
-        list = users;
-        mListener = l;
+        list = rides;
+        mListener = listener;
         this.fragmentManager=fragmentManager;
     }
 
@@ -67,25 +67,25 @@ public class TripListAdapter extends RecyclerView.Adapter<TripListAdapter.ItemVi
     }
 
     /**
-     * users must not be the adapter's own list: clear() runs first and would leave nothing to
+     * rides must not be the adapter's own list: clear() runs first and would leave nothing to
      * copy.
      */
-    public void replaceItems(List users) {
+    public void replaceItems(List rides) {
         list.clear();
-        list.addAll(users);
+        list.addAll(rides);
         notifyDataSetChanged();
     }
 
-    public void addItems(List users) {
-        list.addAll(users);
+    public void addItems(List rides) {
+        list.addAll(rides);
         notifyDataSetChanged();
     }
 
     /**
-     * Removes the first element equal to obj; an object not in the list is ignored.
+     * Removes the first element equal to item; an object not in the list is ignored.
      */
-    public void removeItem(Object obj) {
-        int index = list.indexOf(obj);
+    public void removeItem(Object item) {
+        int index = list.indexOf(item);
         if(index >=0) {
             list.remove(index);
             notifyItemRemoved(index);

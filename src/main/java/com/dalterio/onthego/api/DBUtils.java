@@ -22,7 +22,7 @@ import java.util.List;
 import tgio.parselivequery.LiveQueryClient;
 
 public abstract class DBUtils {
-    public static void initDatabase(Context context, String appID, String clientID, String url) {
+    public static void initDatabase(Context context, String appID, String clientKey, String url) {
         ParseObject.registerSubclass(FareStructure.class);
         ParseObject.registerSubclass(Rider.class);
         ParseObject.registerSubclass(Driver.class);
@@ -34,7 +34,7 @@ public abstract class DBUtils {
         Parse.initialize(new Parse.Configuration.Builder(context)
                 .applicationId(appID)
                 .enableLocalDataStore()
-                .clientKey(clientID)
+                .clientKey(clientKey)
                 .server(url)
                 .build()
         );

@@ -58,8 +58,8 @@ public class Driver extends ParseObject {
         put("lastName", name);
     }
 
-    public void setSocialSecurityNumber(String name) {
-        put("socialSecurityNumber", name);
+    public void setSocialSecurityNumber(String socialSecurityNumber) {
+        put("socialSecurityNumber", socialSecurityNumber);
     }
 
     public String getEmail() {

@@ -27,10 +27,10 @@ public class RecentLocation {
         }
         locations.add(0, newLoc);
 
-        removeExtraRides();
+        removeExtraLocations();
     }
 
-    private static void removeExtraRides() {
+    private static void removeExtraLocations() {
         for (int i = locations.size() - 1; i > 5; i--) {
             locations.remove(i);
         }
@@ -74,7 +74,7 @@ public class RecentLocation {
                 locations = new ArrayList<>();
             }
 
-            removeExtraRides();
+            removeExtraLocations();
         } catch (Exception e) {
             locations = new ArrayList<>();
         }

@@ -161,10 +161,10 @@ public class RideCharge implements Serializable {
 
     public static List<Map<String, String>> convertToListItems(final List<SimpleCharge> rideCharges) {
         final List<Map<String, String>> items = new ArrayList<>(rideCharges.size());
-        for (SimpleCharge ride_charge : rideCharges) {
+        for (SimpleCharge charge : rideCharges) {
             Map<String, String> item = new HashMap<>();
-            item.put(TEXT1, ride_charge.title);
-            item.put(TEXT2, Helper.appendCurrency(ride_charge.amount));
+            item.put(TEXT1, charge.title);
+            item.put(TEXT2, Helper.appendCurrency(charge.amount));
             items.add(Collections.unmodifiableMap(item));
         }
         return Collections.unmodifiableList(items);

@@ -79,7 +79,7 @@ public class Rider extends ParseObject {
         return getParseGeoPoint("lastLocation");
     }
 
-    public void getLastLocation(ParseGeoPoint lastLocation) {
+    public void setLastLocation(ParseGeoPoint lastLocation) {
         put("lastLocation", lastLocation);
     }
 
@@ -147,10 +147,10 @@ public class Rider extends ParseObject {
         Gson gson = new Gson();
         List<PaymentMethod> methods = new ArrayList<>();
         if (signatures != null) {
-            for (Object method : signatures) {
+            for (Object signature : signatures) {
                 try {
-                    PaymentMethod method1 = gson.fromJson(Helper.decrypt(method.toString()), PaymentMethod.class);
-                    methods.add(method1);
+                    PaymentMethod method = gson.fromJson(Helper.decrypt(signature.toString()), PaymentMethod.class);
+                    methods.add(method);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -159,22 +159,22 @@ public class Rider extends ParseObject {
         return methods;
     }
 
-    public boolean hasPaymentMethod(PaymentMethod paymentMethodNonce) {
+    public boolean hasPaymentMethod(PaymentMethod paymentMethod) {
         List<PaymentMethod> methods = getPaymentMethods();
         for (PaymentMethod method : methods) {
-            if (method.getUniqueNumberIdentifier().equals(paymentMethodNonce.getUniqueNumberIdentifier())) {
+            if (method.getUniqueNumberIdentifier().equals(paymentMethod.getUniqueNumberIdentifier())) {
                 return true;
             }
         }
         return false;
     }
 
-    public void addPaymentMethod(PaymentMethod paymentMethodNonce) {
+    public void addPaymentMethod(PaymentMethod paymentMethod) {
         Gson gson = new Gson();
         if (isEnableSandboxPaymentBraintree()) {
-            add("signatures_test", Helper.encrypt(gson.toJson(paymentMethodNonce)));
+            add("signatures_test", Helper.encrypt(gson.toJson(paymentMethod)));
         } else {
-            add("signatures", Helper.encrypt(gson.toJson(paymentMethodNonce)));
+            add("signatures", Helper.encrypt(gson.toJson(paymentMethod)));
         }
         saveInBackground(e -> {
             if (e != null) {
@@ -183,12 +183,12 @@ public class Rider extends ParseObject {
         });
     }
 
-    public void removePaymentMethod(PaymentMethod paymentMethodNonce, final QueryCallback callback) {
+    public void removePaymentMethod(PaymentMethod paymentMethod, final QueryCallback callback) {
         Gson gson = new Gson();
         if (isEnableSandboxPaymentBraintree()) {
-            removeAll("signatures_test", Arrays.asList(Helper.encrypt(gson.toJson(paymentMethodNonce))));
+            removeAll("signatures_test", Arrays.asList(Helper.encrypt(gson.toJson(paymentMethod))));
         } else {
-            removeAll("signatures", Arrays.asList(Helper.encrypt(gson.toJson(paymentMethodNonce))));
+            removeAll("signatures", Arrays.asList(Helper.encrypt(gson.toJson(paymentMethod))));
         }
         saveInBackground(new SaveCallback() {
             @Override
@@ -246,11 +246,11 @@ public class Rider extends ParseObject {
     public List<SimpleLocation> getSavedLocation() {
         List<SimpleLocation> locations = new ArrayList<>();
         Gson gson = new Gson();
-        List<String> signatures = getList("saved_locations");
-        if (signatures != null) {
-            for (Object arr : signatures) {
-                SimpleLocation method = gson.fromJson(arr.toString(), SimpleLocation.class);
-                locations.add(method);
+        List<String> savedLocations = getList("saved_locations");
+        if (savedLocations != null) {
+            for (Object json : savedLocations) {
+                SimpleLocation location = gson.fromJson(json.toString(), SimpleLocation.class);
+                locations.add(location);
             }
         }
         return locations;

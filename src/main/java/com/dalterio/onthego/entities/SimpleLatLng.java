@@ -38,7 +38,7 @@ public class SimpleLatLng implements Serializable {
         }
     }
 
-    public LatLng integrateLatLng() {
+    public LatLng toLatLng() {
         return new LatLng(latitude, longitude);
     }
 }

@@ -17,11 +17,11 @@ public interface AuthCallback {
 
     void onRegistrationRequested();
 
-    void onMobileLoginOTPSent(LoginRequest loginRequest, boolean newNumber);
+    void onMobileLoginOTPSent(LoginRequest loginRequest, boolean rememberUser);
 
     /**
      * Unlike the no-argument overload, this carries the filled-in request. AuthRiderActivity sends
      * it on to OTP verification instead of reopening the form.
      */
-    void onRegistrationRequested(RegistrationRequest customer);
+    void onRegistrationRequested(RegistrationRequest registrationRequest);
 }

@@ -31,7 +31,7 @@ public interface MapHandler {
      * By the Google Maps convention, returning true consumes the click and skips the default
      * camera move and info window.
      */
-    boolean onMarkerClick(Marker markerName);
+    boolean onMarkerClick(Marker marker);
 
     void onInfoWindowClick(Marker marker);
 }

@@ -214,23 +214,23 @@ public class BrainTreeHelper {
                                     // from server" even when success is false.
                                     JSONObject result = response.getJSONObject("transaction");
                                     if (success) {
-                                        String message = result.optString("status", "Invalid Response from server");
-                                        String msg = result.optString("processorResponseText", "FAILED");
-                                        String msg2 = result.optString("message", "FAILED");
+                                        String status = result.optString("status", "Invalid Response from server");
+                                        String processorResponseText = result.optString("processorResponseText", "FAILED");
+                                        String serverMessage = result.optString("message", "FAILED");
                                         // The charge counts as done if the status is authorized or
                                         // submitted_for_settlement, or if the processor text is
                                         // Approved whatever the status. Any other status is
                                         // reported as "Payment " followed by that status.
-                                        if (message.equals("authorized")
-                                                || message.equals("submitted_for_settlement")
-                                                || msg.equals("Approved")) {
+                                        if (status.equals("authorized")
+                                                || status.equals("submitted_for_settlement")
+                                                || processorResponseText.equals("Approved")) {
 
                                             // The first argument is the whole transaction JSON and
                                             // the second is its id. A transaction with no id
                                             // throws here and is reported as an invalid response.
                                             paymentListener.paymentCompleted(result.toString(), result.getString("id"));
                                         } else {
-                                            paymentListener.paymentFailure("Payment " + message);
+                                            paymentListener.paymentFailure("Payment " + status);
                                         }
                                     } else {
                                         // On an explicit failure the listener gets the transaction
@@ -342,16 +342,16 @@ public class BrainTreeHelper {
                                     boolean success = response.getBoolean("success");
                                     JSONObject transactionObject = response.getJSONObject("transaction");
                                     if (success) {
-                                        String message = transactionObject.optString("status", "Invalid Response from server");
-                                        String msg = transactionObject.optString("processorResponseText", "FAILED");
-                                        String msg2 = transactionObject.optString("message", "FAILED");
-                                        if (message.equals("authorized")
-                                                || message.equals("submitted_for_settlement")
-                                                || msg.equals("Approved")) {
+                                        String status = transactionObject.optString("status", "Invalid Response from server");
+                                        String processorResponseText = transactionObject.optString("processorResponseText", "FAILED");
+                                        String serverMessage = transactionObject.optString("message", "FAILED");
+                                        if (status.equals("authorized")
+                                                || status.equals("submitted_for_settlement")
+                                                || processorResponseText.equals("Approved")) {
 
                                             listener.paymentCompleted(transactionObject.toString(), transactionObject.getString("id"));
                                         } else {
-                                            listener.paymentFailure("Payment " + message);
+                                            listener.paymentFailure("Payment " + status);
                                         }
                                     } else {
                                         String message = transactionObject.optString("status", "Invalid Response from server");

@@ -356,17 +356,17 @@ public abstract class ImagePickerProcess {
         showCropImageDialog(bitmap);
     }
 
-    private void handleVideoURIResult(Uri uri1) {
+    private void handleVideoURIResult(Uri uri) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-        Cursor cursor = activity.getContentResolver().query(uri1, filePathColumn, null, null, null);
+        Cursor cursor = activity.getContentResolver().query(uri, filePathColumn, null, null, null);
         cursor.moveToFirst();
         String filePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
         cursor.close();
         Bitmap bMap = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
-            bMap = createThumbnail(activity, uri1);
+            bMap = createThumbnail(activity, uri);
         else
-            bMap = ThumbnailUtils.createVideoThumbnail(uri1.getPath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+            bMap = ThumbnailUtils.createVideoThumbnail(uri.getPath(), MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 
         handleImages(fileRequestCode, bMap);
     }

@@ -25,7 +25,7 @@ public class RoutingHelper {
      * Converts the app's SimpleLatLng into a map LatLng and delegates.
      */
     public static void findRoute(SimpleLatLng source, SimpleLatLng destination, RoutingListener listener) {
-        findRoute(source.integrateLatLng(), destination.integrateLatLng(), listener);
+        findRoute(source.toLatLng(), destination.toLatLng(), listener);
     }
 
     /**
@@ -44,7 +44,7 @@ public class RoutingHelper {
                     }
 
                     @Override
-                    public void onRoutingSuccess(ArrayList<Route> routes, int i) {
+                    public void onRoutingSuccess(ArrayList<Route> routes, int shortestRouteIndex) {
                         routingListener.onSearchCompleted(routes);
                     }
 

@@ -70,13 +70,13 @@ class TollsmartTollEngine extends TollEngine {
                                     // the API key is left out of the stored trace
                                     JSONObject loggedParams = new JSONObject(jsonParams.toString());
                                     loggedParams.remove("key");
-                                    ParseObject to = ParseObject.create("TollLog");
-                                    to.put("platform", "android");
-                                    to.put("appType", "rider");
-                                    to.put("jsonParams", loggedParams.toString());
-                                    to.put("email", email);
-                                    to.put("result", toll);
-                                    to.saveInBackground();
+                                    ParseObject tollLog = ParseObject.create("TollLog");
+                                    tollLog.put("platform", "android");
+                                    tollLog.put("appType", "rider");
+                                    tollLog.put("jsonParams", loggedParams.toString());
+                                    tollLog.put("email", email);
+                                    tollLog.put("result", toll);
+                                    tollLog.saveInBackground();
                                 }
                                 listener.onTollReceived(toll);
                             } catch (Exception e1) {
