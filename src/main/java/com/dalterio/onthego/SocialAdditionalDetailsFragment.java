@@ -1,6 +1,7 @@
 package com.dalterio.onthego;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.helper.PhoneNumberEditText;
 import android.os.Bundle;
@@ -77,12 +78,11 @@ public class SocialAdditionalDetailsFragment  extends DialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Window window = getDialog().getWindow();
         window.getAttributes();
-        // Colour 0 is fully transparent ARGB, so only the layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 

@@ -3,6 +3,7 @@ package com.dalterio.onthego.utils;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.braintreepayments.api.dropin.DropInActivity;
 import com.braintreepayments.api.dropin.DropInRequest;
 import com.braintreepayments.api.dropin.DropInResult;
 import com.braintreepayments.api.models.PaymentMethodNonce;
@@ -213,23 +214,23 @@ public class BrainTreeHelper {
                                     // from server" even when success is false.
                                     JSONObject result = response.getJSONObject("transaction");
                                     if (success) {
-                                        String message = result.optString("status", "Invalid Response from server");
-                                        String msg = result.optString("processorResponseText", "FAILED");
-                                        String msg2 = result.optString("message", "FAILED");
+                                        String status = result.optString("status", "Invalid Response from server");
+                                        String processorResponseText = result.optString("processorResponseText", "FAILED");
+                                        String serverMessage = result.optString("message", "FAILED");
                                         // The charge counts as done if the status is authorized or
                                         // submitted_for_settlement, or if the processor text is
                                         // Approved whatever the status. Any other status is
                                         // reported as "Payment " followed by that status.
-                                        if (message.equals("authorized")
-                                                || message.equals("submitted_for_settlement")
-                                                || msg.equals("Approved")) {
+                                        if (status.equals("authorized")
+                                                || status.equals("submitted_for_settlement")
+                                                || processorResponseText.equals("Approved")) {
 
                                             // The first argument is the whole transaction JSON and
                                             // the second is its id. A transaction with no id
                                             // throws here and is reported as an invalid response.
                                             paymentListener.paymentCompleted(result.toString(), result.getString("id"));
                                         } else {
-                                            paymentListener.paymentFailure("Payment " + message);
+                                            paymentListener.paymentFailure("Payment " + status);
                                         }
                                     } else {
                                         // On an explicit failure the listener gets the transaction
@@ -341,16 +342,16 @@ public class BrainTreeHelper {
                                     boolean success = response.getBoolean("success");
                                     JSONObject transactionObject = response.getJSONObject("transaction");
                                     if (success) {
-                                        String message = transactionObject.optString("status", "Invalid Response from server");
-                                        String msg = transactionObject.optString("processorResponseText", "FAILED");
-                                        String msg2 = transactionObject.optString("message", "FAILED");
-                                        if (message.equals("authorized")
-                                                || message.equals("submitted_for_settlement")
-                                                || msg.equals("Approved")) {
+                                        String status = transactionObject.optString("status", "Invalid Response from server");
+                                        String processorResponseText = transactionObject.optString("processorResponseText", "FAILED");
+                                        String serverMessage = transactionObject.optString("message", "FAILED");
+                                        if (status.equals("authorized")
+                                                || status.equals("submitted_for_settlement")
+                                                || processorResponseText.equals("Approved")) {
 
                                             listener.paymentCompleted(transactionObject.toString(), transactionObject.getString("id"));
                                         } else {
-                                            listener.paymentFailure("Payment " + message);
+                                            listener.paymentFailure("Payment " + status);
                                         }
                                     } else {
                                         String message = transactionObject.optString("status", "Invalid Response from server");
@@ -597,7 +598,7 @@ public class BrainTreeHelper {
         if (_nonceListener != null && requestCode == getRequestCodeDropin()) {
             if (resultCode == Activity.RESULT_OK) {
                 // A RESULT_OK intent must carry the drop-in result extra with a nonce in it.
-                DropInResult result = data.getParcelableExtra("com.braintreepayments.api.dropin.EXTRA_DROP_IN_RESULT");
+                DropInResult result = data.getParcelableExtra(DropInResult.EXTRA_DROP_IN_RESULT);
                 PaymentMethodNonce paymentMethodNonce = result.getPaymentMethodNonce();
                 _nonceListener.onNonceReceived(paymentMethodNonce.getNonce());
             } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -605,7 +606,7 @@ public class BrainTreeHelper {
             } else {
                 // Any result code other than OK or CANCELED is treated as an error, whose message
                 // comes from the error extra.
-                Exception ex = (Exception) data.getSerializableExtra("com.braintreepayments.api.dropin.EXTRA_ERROR");
+                Exception ex = (Exception) data.getSerializableExtra(DropInActivity.EXTRA_ERROR);
                 _nonceListener.onQueryFailed(ex.getMessage());
             }
             // Cleared after any of the three outcomes, so a later result with the same code does
